@@ -1,0 +1,11 @@
+package com.lorletec.gamepad.app.util;
+
+public interface DownloadListener {
+
+  public void onSuccess();
+  
+  public void onError();
+  
+  public void onProgress(int received, int count);
+  
+}

@@ -1,0 +1,7 @@
+package com.lorletec.gamepad.app.util;
+
+public interface LoginListener {
+
+    public void onResult(boolean isOk);
+
+}

@@ -1,0 +1,136 @@
+package com.lorletec.gamepad.sdk.manager;
+
+import com.lorletec.tv.sdk.core.NetClient;
+import com.lorletec.tv.sdk.core.network.event.ICoreEvent;
+import com.lorletec.tv.sdk.core.network.wrapper.NetworkClientWrapper;
+
+public class NetworkProxy {
+    public static boolean startClient(ICoreEvent event) {
+        boolean started;
+        if(isNewSDKVersion()) {
+            NetworkClientWrapper.registerEventListener(event);
+            started = NetworkClientWrapper.startClient();
+        } else {
+            NetClient.registerEventListener(event);
+            started = NetClient.startClient();
+        }
+
+        return started;
+    }
+
+    public static boolean stopClient() {
+        return isNewSDKVersion()?NetworkClientWrapper.stopClient():NetClient.stopClient();
+    }
+
+    public static int sendKey(String token, int key1, int key2, int key3) {
+        int k1 = key1>2?key1:key2;
+        int k2 = key2<3?key2:key1;
+       
+        if(isNewSDKVersion()) {
+            NetworkClientWrapper.sendKey(token, k1, k2, key3);
+            return 0;
+        } else {
+            return NetClient.sendKey(token, k1, k2, key3);
+        }
+    }
+
+    public static int sendTouch(String token, int touchPointerId, int x, int y, int action) {
+        if(isNewSDKVersion()) {
+            NetworkClientWrapper.sendTouch(token, touchPointerId, x, y, action);
+            return 0;
+        } else {
+            return NetClient.sendTouch(token, touchPointerId, x, y, action);
+        }
+    }
+
+    public static int sendTouch(String token, int touchPointerId, float x, float y, int action, int fabm) {
+        if(isNewSDKVersion()) {
+            NetworkClientWrapper.sendTouch(token, touchPointerId, (int)x, (int)y, action, fabm);
+            return 0;
+        } else {
+            return NetClient.sendTouch(token, touchPointerId, x, y, action, fabm);
+        }
+    }
+
+    public static int sendLogin(String token, String accesstoken) {
+        if(isNewSDKVersion()) {
+            NetworkClientWrapper.sendLogin(token, accesstoken);
+            return 0;
+        } else {
+            return NetClient.sendLogin(token, accesstoken);
+        }
+    }
+
+    public static int sendLogout(String token) {
+        return NetClient.sendLogout(token);
+    }
+
+    public static int sendClientResolution(String token, float width, float height) {
+        if(isNewSDKVersion()) {
+            NetworkClientWrapper.sendClientResolution(token, (int)width, (int)height);
+            return 0;
+        } else {
+            return NetClient.sendClientResolution(token, width, height);
+        }
+    }
+
+    public static void exePointTouch(String point) {
+        if(isNewSDKVersion()) {
+            NetworkClientWrapper.exePointTouch(point);
+        } else {
+            NetClient.exePointTouch(point);
+        }
+
+    }
+
+    public static int operateType(String p, int type) {
+        if(isNewSDKVersion()) {
+            NetworkClientWrapper.operateType(p, type);
+            return 0;
+        } else {
+            return NetClient.operateType(p, type);
+        }
+    }
+
+    public static int postData(String p, String data) {
+        return isNewSDKVersion()?0:NetClient.postData(p, data);
+    }
+
+    public static boolean sendInputResult(String p, String type, String result) {
+        return isNewSDKVersion()?NetworkClientWrapper.sendInputResult(p, type, result):NetClient.sendInputResult(p, type, result);
+    }
+
+    public static boolean scan4Server() {
+        return isNewSDKVersion()?NetworkClientWrapper.scan4Server():NetClient.scan4Server();
+    }
+
+    public static int registerEventListener(ICoreEvent eventListener) {
+        if(isNewSDKVersion()) {
+            NetworkClientWrapper.registerEventListener(eventListener);
+            return 0;
+        } else {
+            return NetClient.registerEventListener(eventListener);
+        }
+    }
+
+    public static boolean connect(String ip_port) {
+        String[] ss = ip_port.split(":");
+        return isNewSDKVersion()?NetworkClientWrapper.connect(ss[0], Integer.parseInt(ss[1])):NetClient.connect(ss[0], Integer.parseInt(ss[1]));
+    }
+
+    public static boolean disconnect() {
+        return isNewSDKVersion()?NetworkClientWrapper.disconnect():NetClient.disconnect();
+    }
+
+    public static float getAverageRelay() {
+        return isNewSDKVersion()?NetworkClientWrapper.getAverageRelay():NetClient.getAverageRelay();
+    }
+
+    public static long getCurrentNetworkRelay() {
+        return isNewSDKVersion()?NetClient.getCurrentNetworkRelay():NetworkClientWrapper.getCurrentNetworkRelay();
+    }
+
+    private static boolean isNewSDKVersion() {
+        return false;
+    }
+}
