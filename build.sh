@@ -14,7 +14,7 @@ for a in $T/aars/*.aar; do
   if [ -d $T/aar/$n/res ] && [ -n "$(ls $T/aar/$n/res)" ]; then RES="$RES -S $T/aar/$n/res"; fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar/$n/AndroidManifest.xml); PKGS="$PKGS:$p"
 done
-aapt package -f -m --auto-add-overlay --non-constant-id --extra-packages "${PKGS#:}" -M src/main/AndroidManifest.xml $RES -I $FW -J $T/generated-sources/r -F $T/resources.ap_
+aapt package -f -m --auto-add-overlay --extra-packages "${PKGS#:}" -M src/main/AndroidManifest.xml $RES -I $FW -J $T/generated-sources/r -F $T/resources.ap_
 JH=$(dirname $(dirname $(readlink -f $(which javac))))
 if [ -d stubs/netclient ]; then
   gcc -shared -fPIC -O2 -I$JH/include -I$JH/include/linux -o $T/native/libNetClient.so stubs/netclient/*.c -lpthread

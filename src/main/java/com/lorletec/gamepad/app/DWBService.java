@@ -12,9 +12,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lorletec.gamepad.app.base.DWBFileProvider;
 import com.lorletec.gamepad.app.util.CheckUpdateUtil;
 import com.lorletec.gamepad.app.util.MobileGameDialogUtil;
 
@@ -69,8 +71,8 @@ public class DWBService extends Service {
                     DownloadManager dManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri urik=dManager.getUriForDownloadedFile(reference);
                     Log.d("apkname",urik.toString());
-                    install.setDataAndType(Uri.fromFile(queryDownloadedApk()), "application/vnd.android.package-archive");
-                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    install.setDataAndType(FileProvider.getUriForFile(context, DWBFileProvider.DWB_FileProvider, queryDownloadedApk(reference)), "application/vnd.android.package-archive");
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(install);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -165,11 +167,11 @@ public class DWBService extends Service {
         refernecelist.add(refernece);
     }
 
-    public File queryDownloadedApk() {
+    public File queryDownloadedApk(long reference) {
         File targetApkFile = null;
-        if (refernece != -1) {
+        if (reference != -1) {
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(refernece);
+            query.setFilterById(reference);
             query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
             Cursor cur = dManager.query(query);
             if (cur != null) {

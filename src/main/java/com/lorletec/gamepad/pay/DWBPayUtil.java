@@ -40,14 +40,12 @@ public class DWBPayUtil {
                     // resultStatus 为“9000”则代表支付成功
                     JSONObject json = new JSONObject();
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        new PayResultEvent(payEvent.getPayType(), 0).setSys_order_id(payEvent.getPayParams().get("sys_order_id").toString());
+                        EventBus.getDefault().post(new PayResultEvent(payEvent.getPayType(), 0).setSys_order_id(payEvent.getPayParams().get("sys_order_id").toString()));
                     } else if (TextUtils.equals(resultStatus, "6001")) {
-                        new PayResultEvent(payEvent.getPayType(), 2).setSys_order_id(payEvent.getPayParams().get("sys_order_id").toString());
+                        EventBus.getDefault().post(new PayResultEvent(payEvent.getPayType(), 2).setSys_order_id(payEvent.getPayParams().get("sys_order_id").toString()));
                     } else {
-                        new PayResultEvent(payEvent.getPayType(), 1).setSys_order_id(payEvent.getPayParams().get("sys_order_id").toString());
+                        EventBus.getDefault().post(new PayResultEvent(payEvent.getPayType(), 1).setSys_order_id(payEvent.getPayParams().get("sys_order_id").toString()));
                     }
-                    
-                    EventBus.getDefault().post(payEvent);
                 }
 
             };

@@ -338,6 +338,7 @@ public class InputCaptchaFragment extends BackHandledFragment {
 					mInnerJudge = true;
 					ft = getFragmentManager().beginTransaction();
 					InputPasswordFragment inputPasswordFragment = new InputPasswordFragment();
+					inputPasswordFragment.setArguments(getArguments());
 					ft.replace(getResId("activity_fragment_manage"), inputPasswordFragment);
 					ft.commit();
 				} else {

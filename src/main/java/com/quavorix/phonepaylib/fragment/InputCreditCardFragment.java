@@ -340,6 +340,9 @@ public class InputCreditCardFragment extends BackHandledFragment {
 					//跳转到输入验证码界面
 					ft = getFragmentManager().beginTransaction();
 					InputCaptchaFragment inputCaptchaFragment = new InputCaptchaFragment();
+					Bundle bundle = new Bundle();
+					bundle.putString("orderid", orderId);
+					inputCaptchaFragment.setArguments(bundle);
 					ft.replace(getResId("activity_fragment_manage"), inputCaptchaFragment);
 					ft.commit();
 				} else {

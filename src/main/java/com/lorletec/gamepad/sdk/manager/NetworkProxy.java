@@ -127,7 +127,7 @@ public class NetworkProxy {
     }
 
     public static long getCurrentNetworkRelay() {
-        return isNewSDKVersion()?NetClient.getCurrentNetworkRelay():NetworkClientWrapper.getCurrentNetworkRelay();
+        return isNewSDKVersion()?NetworkClientWrapper.getCurrentNetworkRelay():NetClient.getCurrentNetworkRelay();
     }
 
     private static boolean isNewSDKVersion() {

@@ -2,6 +2,9 @@ package com.lorletec.gamepad.sdk.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -77,11 +80,14 @@ public class PayUtil {
             DWBPayUtil.pay(activity, payEvent);
         } else if (payType.equals(PostDataHandleUtil.METHOD_XIAOMI_PAY)) {  // xiaomi支付
             try {
-                Class pluginClass = Class.forName("module.ruyou.pay.XiaoMiPayUtil");
-                Constructor officePluginConstructor = pluginClass.getConstructor(PayEvent.class);
-
-                Method loadMethod = pluginClass.getMethod("pay", Activity.class);
-                loadMethod.invoke(officePluginConstructor, activity);
+                Class pluginClass = Class.forName("module.ruyou.paypal.XiaoMiPayUtil");
+                Method loadMethod = pluginClass.getMethod("pay", Activity.class, Map.class, Handler.class);
+                loadMethod.invoke(null, activity, payEvent.getPayParams(), new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        EventBus.getDefault().post(new PayResultEvent(payEvent.getPayType(), msg.what));
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
                 EventBus.getDefault().post(new PayResultEvent(payEvent.getPayType(), 1));
@@ -92,7 +98,7 @@ public class PayUtil {
 
     public static void onPayResult(PayResultEvent event) {
         if (event.getPayResult() == 2 && event.getPayType().equals(PostDataHandleUtil.METHOD_DWB_PAY)) {
-            if (!event.getSubPayType().equals("ali")) {
+            if (!"ali".equals(event.getSubPayType())) {
 
             } else if (event.getSubPayType().equals("weichat")) {
 
@@ -103,9 +109,9 @@ public class PayUtil {
         }
 
         Map<String, Object> mapResult = new HashMap<String, Object>();
-        if (event.getPayType().equals(PostDataHandleUtil.METHOD_YIJIE_PAY))
+        if (PostDataHandleUtil.METHOD_YIJIE_PAY.equals(event.getPayType()))
             mapResult.put("pay_channel", "yijie");
-        else if (event.getPayType().equals(PostDataHandleUtil.METHOD_ZHEXIN_PAY))
+        else if (PostDataHandleUtil.METHOD_ZHEXIN_PAY.equals(event.getPayType()))
             mapResult.put("pay_channel", "zhexin");
         mapResult.put("code", event.getPayResult());
 

@@ -83,7 +83,7 @@ public class PostDataHandleUtil {
                         payEventMap.put("amount", data.optString("amount"));
 
                     } else if (data.has("subject_price")) {
-                        payEventMap.put("subject_price", data.optString("subject_price"));
+                        payEventMap.put("amount", data.optString("subject_price"));
                     }
                     payEventMap.put("fee_point", data.optString("fee_point"));
 

@@ -24,7 +24,7 @@ public class UserLoginPage extends Activity {
         findViewById(R.id.bind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(UserLoginPage.this,BindMobilePage.class);
+                Intent intent = new Intent(UserLoginPage.this,BindMobileActivity.class);
                 startActivity(intent);
                 finish();
             }

@@ -1,0 +1,21 @@
+package com.lorletec.gamepad.app.util;
+
+import android.view.animation.Animation;
+
+/**
+ * Animation.AnimationListener with empty methods, so callers override only what they need.
+ */
+public class SimpleAnimationListener implements Animation.AnimationListener {
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
