@@ -15,7 +15,9 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -66,13 +68,22 @@ public final class Device {
         shadowOf(wm).setConnectionInfo(wifiInfo);
     }
 
-    /** Lets ms milliseconds pass: the main looper's clock and the real threads both move on. */
+    /**
+     * Lets ms milliseconds pass: the main looper's clock and the real threads both move on. Runs at
+     * most a bounded number of due tasks a step, so an endless loop of posts (PingView) can't hang it.
+     */
     public static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 20) {
+            for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
     }
 
     /** The texts a user sees in a view tree, one a line. */
