@@ -21,6 +21,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -164,6 +167,18 @@ public final class ServerStandIn implements HttpHandler {
         factory.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(factory.getKeyManagers(), null, null);
+        // In Robolectric Conscrypt comes first among the providers; the JDK's TLS (this server's) builds its
+        // table of EC curves once, and that fails on Conscrypt's EC parameters: build it without Conscrypt.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            int position = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+            Security.removeProvider("Conscrypt");
+            try {
+                ssl.createSSLEngine();
+            } finally {
+                Security.insertProviderAt(conscrypt, position);
+            }
+        }
         return ssl;
     }
 
