@@ -41,6 +41,7 @@ public class TvStandIn {
     private final List<String> received = new ArrayList<String>();
     private volatile String money = "1000";
     private volatile String lastOrder;
+    private volatile boolean badSign;
 
     public static synchronized TvStandIn start() {
         if (instance == null) {
@@ -151,13 +152,19 @@ public class TvStandIn {
             json.append(JSON.toJSONString(fields[i])).append(':').append(JSON.toJSONString(fields[i + 1])).append(',');
         }
         json.append("\"sign\":\"");
-        String sign = Enc.javaenc(1, json + "\"}", keyFile);
+        // A bad sign is made over other text than the order carries, as for an order altered on the way.
+        String sign = Enc.javaenc(1, json + (badSign ? "altered" : "") + "\"}", keyFile);
         return json.append(sign).append("\"}").toString();
     }
 
     /** The amount in fen of the next order sent (default 1000). */
     public void setMoney(String money) {
         this.money = money;
+    }
+
+    /** When set, the next orders sent carry a sign that doesn't match them. */
+    public void setBadSign(boolean badSign) {
+        this.badSign = badSign;
     }
 
     /** The last order JSON sent to a phone, or null. */
