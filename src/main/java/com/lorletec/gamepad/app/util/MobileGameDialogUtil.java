@@ -152,7 +152,7 @@ public class MobileGameDialogUtil {
                         PadManager.getInstance().disconnect();
                         PadManager.autoHost = null;
                         activity.finish();
-                        if (chanurl != null && layout != R.layout.dialogshouyou1hot) {
+                        if (chanurl != null && layout != R.layout.dialogshouyou11hot) {
                             {
                                 Intent intent = new Intent(context, DWBService.class);
                                 intent.setAction("action.mobapp.download_version");
