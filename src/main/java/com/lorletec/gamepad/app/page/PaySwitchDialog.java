@@ -77,8 +77,8 @@ public class PaySwitchDialog extends Dialog {
     TextView dwbyh1;
     private IWXAPI api;
     /**
-     * Index into datamsg of the chosen red packet, or -1 when none is chosen. It is static, so it
-     * outlives this dialog; case 3 of mHandler resets it to -1.
+     * Index into datamsg of the chosen red packet, or -1 when none is chosen. It is static; every
+     * onCreate (a new order's chooser) and case 3 of mHandler reset it to -1.
      */
     public static int pos = -1;
     AlertDialog alertDialog;
@@ -128,6 +128,7 @@ public class PaySwitchDialog extends Dialog {
         ((TextView) findViewById(R.id.money)).setText(text);
 
         price=Integer.parseInt(amount);
+        pos = -1;
 
 
         findViewById(R.id.ali_pay).setOnClickListener(new View.OnClickListener() {

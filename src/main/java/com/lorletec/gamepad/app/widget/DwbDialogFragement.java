@@ -54,7 +54,7 @@ import okhttp3.Response;
 /**
  * Recharge dialog: loads a menu of charge options into a grid, lets the user pick Alipay or
  * WeChat, then creates an order and starts the chosen payment. handler, dposition, payType and
- * task are static, so values persist across instances and a new instance overwrites them.
+ * task are static; a new instance overwrites them, and its view starts at item 0 and Alipay.
  */
 @SuppressLint("ValidFragment")
 public class DwbDialogFragement extends DialogFragment {
@@ -159,6 +159,8 @@ public class DwbDialogFragement extends DialogFragment {
         });
         // Alipay is checked at start, which corresponds to payType 0.
         listItemAdapter.setSeclection(0);
+        dposition = 0;
+        payType = 0;
         zfck.setChecked(true);
         wxck.setChecked(false);
 
