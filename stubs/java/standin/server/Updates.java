@@ -2,14 +2,17 @@ package standin.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import static standin.server.ServerStandIn.API;
 import static standin.server.ServerStandIn.fail;
@@ -19,7 +22,8 @@ import static standin.server.ServerStandIn.ok;
  * Stand-in part of the platform server (see ServerStandIn): releases and files. The latest app
  * version of each flavour (dwb, dwpad; 4.4.1 like the app unless raised), the latest version of
  * each controller plug-in (by default the version_name inside target/standin/plugin.apk, which
- * build.sh packs from the plug-in stand-in and which is served for every plug-in), the mobile games
+ * build.sh packs from the plug-in stand-in and which is served for every plug-in; the file of a
+ * raised version says that version_name), the mobile games
  * that a QR channel code names, and the game-centre page that lists them.
  */
 public final class Updates {
@@ -105,7 +109,15 @@ public final class Updates {
                 return name.equals(flavour + apps.get(flavour)[0]) ? ("stand-in apk " + name + "\n").getBytes("UTF-8") : null;
             }
             File plugin = new File(PLUGIN_APK);
-            return plugin.isFile() ? Files.readAllBytes(plugin.toPath()) : null;
+            if (!plugin.isFile()) {
+                return null;
+            }
+            for (Map.Entry<String, String> release : pluginVersions.entrySet()) {
+                if (name.equals(release.getKey() + release.getValue())) {
+                    return pluginApk(release.getValue());
+                }
+            }
+            return Files.readAllBytes(plugin.toPath());
         }
         if (path.startsWith("/mobile/") && path.endsWith(".apk")) {
             for (String[] game : mobileGames.values()) {
@@ -145,6 +157,37 @@ public final class Updates {
             }
         }
         return cfg.getProperty("version_name", "1.0");
+    }
+
+    /** The plug-in apk as released in that version: its plugin_cfg says version_name=version. */
+    private static byte[] pluginApk(String version) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipFile apk = new ZipFile(PLUGIN_APK);
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        try {
+            for (Enumeration<? extends ZipEntry> entries = apk.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = entries.nextElement();
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                InputStream in = apk.getInputStream(entry);
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    data.write(buffer, 0, n);
+                }
+                in.close();
+                byte[] content = data.toByteArray();
+                if (entry.getName().equals("assets/plugin_cfg")) {
+                    content = new String(content, "UTF-8").replaceAll("(?m)^version_name=.*$", "version_name=" + version)
+                            .getBytes("UTF-8");
+                }
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(content);
+                out.closeEntry();
+            }
+        } finally {
+            out.close();
+            apk.close();
+        }
+        return bytes.toByteArray();
     }
 
     /** The game centre: every mobile game; the app's window.dwb.getPackagename() marks the installed ones. */
