@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -49,10 +50,17 @@ public class GameHostStandIn {
     private volatile String phoneToken = "";
     private int inputCount;
 
+    /**
+     * Starts the host in-process once, with TvStandIn. Returns null when the ports are taken by a host stand-in
+     * already running beside the app (its main): the phone then finds and drives that one.
+     */
     public static synchronized GameHostStandIn start() {
         if (instance == null) {
             try {
                 instance = new GameHostStandIn();
+            } catch (BindException e) {
+                System.out.println("host: ports in use, the game host stand-in running beside answers the phone");
+                return null;
             } catch (IOException e) {
                 throw new IllegalStateException("game host stand-in can't listen", e);
             }
@@ -66,7 +74,13 @@ public class GameHostStandIn {
         scanSocket = new DatagramSocket(new InetSocketAddress(local, SCAN_PORT));
         gameSocket = new ServerSocket();
         gameSocket.setReuseAddress(true);
-        gameSocket.bind(new InetSocketAddress(local, GAME_PORT));
+        try {
+            gameSocket.bind(new InetSocketAddress(local, GAME_PORT));
+        } catch (IOException e) {
+            scanSocket.close();
+            gameSocket.close();
+            throw e;
+        }
         daemon(new Runnable() {
             @Override
             public void run() {
