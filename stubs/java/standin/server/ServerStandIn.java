@@ -83,6 +83,10 @@ public final class ServerStandIn implements HttpHandler {
                 server.listen();
             } catch (Exception e) {
                 server.stop();
+                if (e instanceof java.net.BindException) {
+                    System.out.println("server: ports in use, the server stand-in running beside answers the app");
+                    return null;
+                }
                 throw new IllegalStateException("server stand-in: cannot listen: " + e, e);
             }
             instance = server;
