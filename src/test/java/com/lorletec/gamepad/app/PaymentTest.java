@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,8 +17,10 @@ import com.alipay.sdk.app.PayTask;
 import com.lorletec.gamepad.app.page.ControllFragmentActivity;
 import com.lorletec.gamepad.app.page.PaySwitchDialog;
 import com.lorletec.gamepad.app.util.UserManagerUtil;
+import com.lorletec.gamepad.app.wxapi.WXPayEntryActivity;
 import com.lorletec.gamepad.pay.DWBPayUtil;
 import com.lorletec.gamepad.sdk.manager.PadManager;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.junit.After;
@@ -193,6 +196,17 @@ public class PaymentTest {
     }
 
     /** g. */
+    /** WeChat's answer, as the opensdk hands it to WXPayEntryActivity (WeChat can't be installed here). */
+    @Test
+    public void weChatAnswerShowsAndGoesToTheHost() throws Exception {
+        join(true);
+        ask(order());
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).create().get();
+        entry.onResp(new PayResp());
+        assertEquals("支付成功！", ((TextView) entry.findViewById(R.id.pay_result)).getText().toString());
+        assertEquals(Collections.singletonList(0), codes(1));
+    }
+
     @Test
     public void closeOrBackCancels() throws Exception {
         String closed = order();
