@@ -30,12 +30,12 @@ import java.util.List;
  */
 public class GameHostStandIn {
 
-    public static final int SCAN_PORT = 6001;
     public static final int GAME_PORT = 6002;
     public static final String APPKEY = "standin_game";
     public static final String APP_NAME = "替身游戏";
-    public static final String WIDTHXHEIGHT = "1920x1080";
 
+    static final int SCAN_PORT = 6001;
+    static final String WIDTHXHEIGHT = "1920x1080";
     static final int SCAN = 52, USER_DATA = 9, REQUEST_INPUT = 6, OPERATE_TYPE = 4, PING = 10;
     static final String USAGE = "commands: pay <sys_order_id> <amount_fen> [subject] | input [maxlen] | operate <n> | "
             + "data <json> | mute (stop answering scans) | answer | quit";
@@ -235,10 +235,6 @@ public class GameHostStandIn {
         this.answering = answering;
     }
 
-    public boolean isAnswering() {
-        return answering;
-    }
-
     public boolean isConnected() {
         return phone != null;
     }
@@ -331,7 +327,7 @@ public class GameHostStandIn {
                     host.sendUserData(line.trim().substring(4).trim());
                 } else if (w[0].equals("mute") || w[0].equals("answer")) {
                     host.setAnswering(w[0].equals("answer"));
-                    System.out.println("host: answering scans: " + host.isAnswering());
+                    System.out.println("host: answering scans: " + host.answering);
                 } else if (w[0].equals("quit")) {
                     break;
                 } else if (w[0].length() > 0) {

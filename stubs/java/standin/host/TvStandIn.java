@@ -3,13 +3,9 @@ package standin.host;
 import com.alibaba.fastjson.JSON;
 import com.quavorix.Enc;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.Reader;
-import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -37,9 +33,7 @@ public class TvStandIn {
     private static TvStandIn instance;
 
     private final ServerSocket server;
-    private final String keyFile;
     private final List<String> received = new ArrayList<String>();
-    private volatile String money = "1000";
     private volatile String lastOrder;
     private volatile boolean badSign;
 
@@ -55,12 +49,6 @@ public class TvStandIn {
     }
 
     private TvStandIn() throws IOException {
-        File keys = File.createTempFile("standin-tv-keys", ".txt");
-        keys.deleteOnExit();
-        Writer w = new OutputStreamWriter(new FileOutputStream(keys), "UTF-8");
-        w.write(Keys.MIYAOONE + "\n" + Keys.MIYAOTWO + "\n");
-        w.close();
-        keyFile = keys.getAbsolutePath();
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
@@ -108,7 +96,6 @@ public class TvStandIn {
                 System.out.println("tv got: " + part);
                 synchronized (received) {
                     received.add(part.toString());
-                    received.notifyAll();
                 }
                 part.setLength(0);
             }
@@ -129,7 +116,7 @@ public class TvStandIn {
         String transdate = new SimpleDateFormat("yyyyMMddHHmmss").format(now);
         String[] fields = {
                 "orderid", transdate + String.format("%06d", new Random().nextInt(1000000)),
-                "money", money,
+                "money", "1000",
                 "userid", "standin_user",
                 "orgcode", "standin_org",
                 "merno", "standin_merchant",
@@ -153,13 +140,8 @@ public class TvStandIn {
         }
         json.append("\"sign\":\"");
         // A bad sign is made over other text than the order carries, as for an order altered on the way.
-        String sign = Enc.javaenc(1, json + (badSign ? "altered" : "") + "\"}", keyFile);
+        String sign = Enc.javaenc(1, json + (badSign ? "altered" : "") + "\"}", Keys.file());
         return json.append(sign).append("\"}").toString();
-    }
-
-    /** The amount in fen of the next order sent (default 1000). */
-    public void setMoney(String money) {
-        this.money = money;
     }
 
     /** When set, the next orders sent carry a sign that doesn't match them. */
@@ -176,25 +158,6 @@ public class TvStandIn {
     public List<String> getReceived() {
         synchronized (received) {
             return new ArrayList<String>(received);
-        }
-    }
-
-    /** The latest message starting with prefix, waiting up to timeoutMillis for one; null if none came. */
-    public String awaitReceived(String prefix, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        synchronized (received) {
-            while (true) {
-                for (int i = received.size() - 1; i >= 0; i--) {
-                    if (received.get(i).startsWith(prefix)) {
-                        return received.get(i);
-                    }
-                }
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    return null;
-                }
-                received.wait(left);
-            }
         }
     }
 }

@@ -28,7 +28,7 @@ public final class Accounts {
     static final long DAY = 24L * 3600 * 1000;
 
     /** uuid -> user. */
-    public final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
     /** Game sessions reported by createPersonalUserGame3 / createPersonalUserGame. */
     public final List<JSONObject> games = new ArrayList<>();
 

@@ -4,8 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quavorix.Enc;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +32,7 @@ import standin.Keys;
  */
 public final class Gateway {
 
-    public static final int PASSWORD_TRIES = 3;
+    private static final int PASSWORD_TRIES = 3;
 
     /** newbindid -> card. */
     public final Map<String, Card> cards = new LinkedHashMap<>();
@@ -42,7 +40,6 @@ public final class Gateway {
     public final Map<String, String[]> virtualAccounts = new LinkedHashMap<>();
 
     private final ServerStandIn server;
-    private final String keyFile;
     private final SecretKeySpec fieldKey;
     private int nextNumber = 1;
 
@@ -73,12 +70,6 @@ public final class Gateway {
     Gateway(ServerStandIn server) {
         this.server = server;
         try {
-            File file = File.createTempFile("standin-gateway-keys", ".txt");
-            file.deleteOnExit();
-            FileOutputStream out = new FileOutputStream(file);
-            out.write((Keys.MIYAOONE + "\n" + Keys.MIYAOTWO).getBytes("UTF-8"));
-            out.close();
-            keyFile = file.getPath();
             fieldKey = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256")
                     .digest(Keys.MIYAOONE.getBytes("UTF-8")), 16), "AES");
         } catch (Exception e) {
@@ -125,7 +116,7 @@ public final class Gateway {
         }
         String sign = request.getString("sign");
         String signed = body.replace("\"sign\":\"" + sign + "\"", "\"sign\":\"\"");
-        if (sign == null || sign.length() == 0 || !sign.equals(Enc.javaenc(1, signed, keyFile))) {
+        if (sign == null || sign.length() == 0 || !sign.equals(Enc.javaenc(1, signed, Keys.file()))) {
             return result("9001", "签名验证失败");
         }
         JSONObject d = request.getJSONObject("requestData");

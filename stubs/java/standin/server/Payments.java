@@ -32,7 +32,7 @@ import static standin.server.ServerStandIn.ok;
  */
 public final class Payments {
 
-    public static final int DEFAULT_AMOUNT = 1000;
+    private static final int DEFAULT_AMOUNT = 1000;
     static final String STATUS_PENDING = "100";
     static final String STATUS_CANCELLED = "200";
     static final String STATUS_PAID = "300";
@@ -42,7 +42,7 @@ public final class Payments {
     /** recharge order number -> recharge. */
     public final Map<String, Recharge> recharges = new LinkedHashMap<>();
     /** The recharge menu (DwbChargeMenubean: id, chargeMoney, deliverMoney; 10 = one coin = 1 fen). */
-    public final List<JSONObject> chargeMenu = new ArrayList<>();
+    private final List<JSONObject> chargeMenu = new ArrayList<>();
 
     private final ServerStandIn server;
     private final KeyPair alipayKey;

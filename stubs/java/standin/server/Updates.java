@@ -31,11 +31,11 @@ public final class Updates {
     static final String PLUGIN_APK = "target/standin/plugin.apk";
 
     /** Flavour (apk name prefix "dwb" / "dwpad") -> {version, updateMessage}. */
-    public final Map<String, String[]> apps = new LinkedHashMap<>();
+    private final Map<String, String[]> apps = new LinkedHashMap<>();
     /** Plug-in appkey -> latest version, where set. */
     public final Map<String, String> pluginVersions = new LinkedHashMap<>();
     /** QR channel code -> {game name, package name}. */
-    public final Map<String, String[]> mobileGames = new LinkedHashMap<>();
+    private final Map<String, String[]> mobileGames = new LinkedHashMap<>();
 
     private final ServerStandIn server;
 
@@ -62,12 +62,6 @@ public final class Updates {
     public void setPluginVersion(String appkey, String version) {
         synchronized (server) {
             pluginVersions.put(appkey, version);
-        }
-    }
-
-    public void addMobileGame(String code, String name, String packageName) {
-        synchronized (server) {
-            mobileGames.put(code, new String[]{name, packageName});
         }
     }
 
@@ -167,14 +161,9 @@ public final class Updates {
         try {
             for (Enumeration<? extends ZipEntry> entries = apk.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
-                ByteArrayOutputStream data = new ByteArrayOutputStream();
                 InputStream in = apk.getInputStream(entry);
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    data.write(buffer, 0, n);
-                }
+                byte[] content = ServerStandIn.readAll(in);
                 in.close();
-                byte[] content = data.toByteArray();
                 if (entry.getName().equals("assets/plugin_cfg")) {
                     content = new String(content, "UTF-8").replaceAll("(?m)^version_name=.*$", "version_name=" + version)
                             .getBytes("UTF-8");
