@@ -16,15 +16,11 @@ for a in $T/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay --extra-packages "${PKGS#:}" -M src/main/AndroidManifest.xml $RES -I $FW -J $T/generated-sources/r -F $T/resources.ap_
 JH=$(dirname $(dirname $(readlink -f $(which javac))))
-if [ -d stubs/netclient ]; then
-  gcc -shared -fPIC -O2 -I$JH/include -I$JH/include/linux -o $T/native/libNetClient.so stubs/netclient/*.c -lpthread
-fi
-if [ -d stubs/plugin ]; then
-  aapt package -f -M stubs/plugin/AndroidManifest.xml -A stubs/plugin/assets -I $FW -F $T/standin/plugin.apk
-fi
+gcc -shared -fPIC -O2 -I$JH/include -I$JH/include/linux -o $T/native/libNetClient.so stubs/netclient/*.c -lpthread
+aapt package -f -M stubs/plugin/AndroidManifest.xml -A stubs/plugin/assets -I $FW -F $T/standin/plugin.apk
 if [ ! -f $T/standin.jks ]; then
   SAN=dns:localhost,ip:127.0.0.1
-  for h in $(awk '!/^#/ && NF>1 {for(i=2;i<=NF;i++) print $i}' stubs/hosts 2>/dev/null); do SAN="$SAN,dns:$h"; done
+  for h in $(awk '!/^#/ && NF>1 {for(i=2;i<=NF;i++) print $i}' stubs/hosts); do SAN="$SAN,dns:$h"; done
   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin -ext SAN=$SAN \
     -keystore $T/standin-key.jks -storepass standin -keypass standin
   keytool -exportcert -alias standin -keystore $T/standin-key.jks -storepass standin -file $T/standin.cer
