@@ -1,7 +1,7 @@
 /*
  * Stand-in for libNetClient, the native network client that com.lorletec.tv.sdk.core.NetClient binds to
- * (loaded by PadBaseManager with System.loadLibrary("NetClient")). It has the natives of NetClient that the app
- * calls and does the work with POSIX sockets, calling the registered ICoreEvent back from its own threads.
+ * (loaded by PadBaseManager with System.loadLibrary("NetClient")). It has every native of NetClient and does
+ * the work with POSIX sockets, calling the registered ICoreEvent back from its own threads.
  *
  * Wire (the JSON of the packet classes in tv/sdk/core/network/packet, plain, no byte mask):
  *   {"protocolVersion":1.0,"messageType":N,"token":"T", ...fields...}
@@ -264,8 +264,16 @@ static int send_all(int fd, const char *p, size_t n) {
     return 0;
 }
 
-/* Sends {"protocolVersion":1.0,"messageType":type,"token":token<fields>} and the delimiter; fields start with ','
- * or are "", their strings escaped (esc), so no delimiter is inside. */
+static int send_frame(const char *msg) {
+    int r = -1;
+    if (strstr(msg, DELIM)) return -1;
+    pthread_mutex_lock(&lock);
+    if (tcp_fd >= 0 && send_all(tcp_fd, msg, strlen(msg)) == 0 && send_all(tcp_fd, DELIM, DELIM_LEN) == 0) r = 0;
+    pthread_mutex_unlock(&lock);
+    return r;
+}
+
+/* Sends {"protocolVersion":1.0,"messageType":type,"token":token<fields>}; fields start with ',' or are "". */
 static int send_packet(JNIEnv *env, int type, jstring token, const char *fmt, ...) {
     char *t = cstr(env, token), *te = esc(t), *fields, *msg;
     va_list ap;
@@ -273,10 +281,8 @@ static int send_packet(JNIEnv *env, int type, jstring token, const char *fmt, ..
     if (vasprintf(&fields, fmt, ap) < 0) fields = NULL;
     va_end(ap);
     int r = -1;
-    if (fields && asprintf(&msg, "{\"protocolVersion\":1.0,\"messageType\":%d,\"token\":\"%s\"%s}" DELIM, type, te, fields) >= 0) {
-        pthread_mutex_lock(&lock);
-        if (tcp_fd >= 0) r = send_all(tcp_fd, msg, strlen(msg));
-        pthread_mutex_unlock(&lock);
+    if (fields && asprintf(&msg, "{\"protocolVersion\":1.0,\"messageType\":%d,\"token\":\"%s\"%s}", type, te, fields) >= 0) {
+        r = send_frame(msg);
         free(msg);
     }
     free(fields);
@@ -585,6 +591,13 @@ NATIVE(jboolean, sendInputResult)(JNIEnv *env, jclass cls, jstring token, jstrin
     free(t);
     free(ie);
     free(te);
+    return r == 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+NATIVE(jboolean, postPacket)(JNIEnv *env, jclass cls, jstring str) {
+    char *s = cstr(env, str);
+    int r = send_frame(s);
+    free(s);
     return r == 0 ? JNI_TRUE : JNI_FALSE;
 }
 
