@@ -24,13 +24,14 @@ import com.lorletec.gamepad.app.base.CallBackInterface;
  */
 public class ControllerPluginFragment extends Fragment {
 
+    private Resources pluginResources;
     private TextView status;
 
     public ControllerPluginFragment() {
     }
 
-    /** Its view is built in code: it needs none of the plug-in's resources. */
     public void init(Resources resources) {
+        pluginResources = resources;
     }
 
     public void onConnect() {

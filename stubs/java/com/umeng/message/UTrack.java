@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.umeng.message.entity.UMessage;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the Umeng push SDK's UTrack (the Umeng push service can't be reached here).
- * trackMsgClick sends nothing.
+ * trackMsgClick sends nothing and keeps the messages it is given.
  */
 public class UTrack {
 
@@ -15,6 +18,7 @@ public class UTrack {
     }
 
     private static UTrack instance;
+    private final List<UMessage> clicked = new ArrayList<UMessage>();
 
     public static synchronized UTrack getInstance(Context context) {
         if (instance == null) {
@@ -23,6 +27,11 @@ public class UTrack {
         return instance;
     }
 
-    public void trackMsgClick(UMessage msg) {
+    public synchronized void trackMsgClick(UMessage msg) {
+        clicked.add(msg);
+    }
+
+    public synchronized List<UMessage> getClicked() {
+        return new ArrayList<UMessage>(clicked);
     }
 }

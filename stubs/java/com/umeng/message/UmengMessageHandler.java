@@ -6,7 +6,7 @@ import com.umeng.message.entity.UMessage;
 
 /**
  * Stand-in for the Umeng push SDK's message handler (the Umeng push service can't be reached here).
- * The app overrides dealWithCustomMessage; no custom message comes here, as nothing pushes one.
+ * The app overrides dealWithCustomMessage; the push side calls it through PushAgent.getMessageHandler().
  */
 public class UmengMessageHandler {
 
