@@ -275,11 +275,7 @@ public class BankCardTest {
 
     /** Lets the TV's order arrive and builds the activity that TvServerHandler started with it. */
     private static Activity openedByTv() throws Exception {
-        Intent started = null;
-        for (int i = 0; i < 250 && started == null; i++) {
-            Device.run(20);
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent started = Device.awaitStarted();
         assertNotNull("the TV's order started no activity", started);
         Activity activity = Robolectric.buildActivity(FragmentManageActivity.class, started).setup().get();
         Device.run(100);

@@ -2,6 +2,7 @@ package com.lorletec.gamepad.app;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorletec.gamepad.app.widget.HostMainLayout;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -86,11 +88,46 @@ public final class Device {
         }
     }
 
+    /** The next activity the app starts, once it has started it (waiting at most 5 s), or null. */
+    public static Intent awaitStarted() throws InterruptedException {
+        for (int i = 0; i < 250 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            run(20);
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The scan screen MainActivity adds to its root once the logo's animation ends, or null. */
+    public static HostMainLayout scanView(MainActivity main) {
+        ViewGroup root = main.findViewById(R.id.root);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof HostMainLayout) {
+                return (HostMainLayout) root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** The texts a user sees in a view tree, one a line. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
         return sb.toString();
+    }
+
+    /** The first view in the tree that shows exactly text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder sb) {

@@ -18,7 +18,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -245,7 +244,7 @@ public class HomeJobsTest {
     public void gameCentreLoadsTheServersPageAndTellsItTheInstalledGames() throws Exception {
         Device.start();
         install("com.standin.football");
-        withText(home().getWindow().getDecorView(), "游戏中心").performClick();
+        Device.withText(home().getWindow().getDecorView(), "游戏中心").performClick();
         GameCenterH5Activity centre = Robolectric.buildActivity(GameCenterH5Activity.class,
                 startedActivity(GameCenterH5Activity.class.getName())).setup().get();
         WebView web = (WebView) ((ViewGroup) centre.findViewById(android.R.id.content)).getChildAt(0);
@@ -392,21 +391,6 @@ public class HomeJobsTest {
                 }
             }
             Device.run(100);
-        }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
         }
         return null;
     }

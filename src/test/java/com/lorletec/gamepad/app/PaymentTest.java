@@ -322,8 +322,7 @@ public class PaymentTest {
             Device.run(100);
         }
         hosts.performItemClick(null, 0, 0);
-        Device.run(100);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        Intent intent = Device.awaitStarted();
         assertEquals(ControllFragmentActivity.class.getName(), intent.getComponent().getClassName());
         main.pause().stop().destroy();
         host.clearReceived();

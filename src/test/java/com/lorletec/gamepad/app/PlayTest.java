@@ -26,7 +26,6 @@ import com.lorletec.gamepad.app.page.InputDialog;
 import com.lorletec.gamepad.app.page.user.BindMobileActivity;
 import com.lorletec.gamepad.app.page.user.UserCenterPage;
 import com.lorletec.gamepad.app.widget.BackDialog;
-import com.lorletec.gamepad.app.widget.HostMainLayout;
 import com.lorletec.gamepad.app.widget.PingView;
 import com.lorletec.gamepad.sdk.manager.PadManager;
 import com.lorletec.tv.sdk.core.data.Host;
@@ -108,7 +107,7 @@ public class PlayTest {
         host.setAnswering(false); // no network reaches the host
         MainActivity main = startApp();
         Device.run(3000);
-        ViewGroup tip = (ViewGroup) scanView(main).getChildAt(2);
+        ViewGroup tip = (ViewGroup) Device.scanView(main).getChildAt(2);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(R.mipmap.tip2, shadowOf(((ImageView) tip.getChildAt(0)).getDrawable()).getCreatedFromResId());
         tip.getChildAt(1).performClick();
@@ -122,7 +121,7 @@ public class PlayTest {
         MainActivity main = startApp();
         assertFalse(new File(PluginManager.getSvaePluginPath(APPKEY)).exists());
         pick(main);
-        Intent intent = awaitStarted(main);
+        Intent intent = Device.awaitStarted();
 
         DownloadProgressDialog dialog = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -181,7 +180,7 @@ public class PlayTest {
 
         host.clearReceived();
         for (String button : new String[]{"A键", "点击", "右移", "单点"}) {
-            withText(plugin, button).performClick();
+            Device.withText(plugin, button).performClick();
         }
         host.awaitReceived(8, 2000);
         Device.run(300);
@@ -319,16 +318,6 @@ public class PlayTest {
         return c.get();
     }
 
-    private static HostMainLayout scanView(MainActivity main) {
-        ViewGroup root = main.findViewById(R.id.root);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof HostMainLayout) {
-                return (HostMainLayout) root.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The host list once it shows a host. */
     private static ListView hostList(MainActivity main) throws Exception {
         for (int i = 0; i < 300; i++) {
@@ -345,13 +334,6 @@ public class PlayTest {
     private static void pick(MainActivity main) throws Exception {
         ListView list = hostList(main);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-    }
-
-    private static Intent awaitStarted(MainActivity main) throws Exception {
-        for (int i = 0; i < 250 && shadowOf(main).peekNextStartedActivity() == null; i++) {
-            Device.run(20);
-        }
-        return shadowOf(main).getNextStartedActivity();
     }
 
     private JSONObject awaitGame() throws Exception {
@@ -373,7 +355,7 @@ public class PlayTest {
     private ControllFragmentActivity openController() throws Exception {
         MainActivity main = startApp();
         pick(main);
-        Intent intent = awaitStarted(main);
+        Intent intent = Device.awaitStarted();
         ActivityController<ControllFragmentActivity> c = Robolectric.buildActivity(ControllFragmentActivity.class, intent)
                 .create().start().postCreate(null).resume();
         pages.add(c);
@@ -396,21 +378,6 @@ public class PlayTest {
         assertEquals(token, o.remove("token"));
         o.remove("protocolVersion");
         return o.toJSONString();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The host stand-in's connection thread waits for its monitor to echo a ping. */
