@@ -195,8 +195,7 @@ public class PaymentTest {
         assertEquals(Collections.emptyList(), codes(0));
     }
 
-    /** g. */
-    /** WeChat's answer, as the opensdk hands it to WXPayEntryActivity (WeChat can't be installed here). */
+    /** g: WeChat's answer, as the opensdk hands it to WXPayEntryActivity (WeChat can't be installed here). */
     @Test
     public void weChatAnswerShowsAndGoesToTheHost() throws Exception {
         join(true);

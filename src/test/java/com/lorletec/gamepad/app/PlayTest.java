@@ -83,7 +83,6 @@ public class PlayTest {
             pages.get(i).pause().stop().destroy();
         }
         host.setAnswering(true);
-        Device.wifi(true);
     }
 
     // a. discovery
