@@ -195,8 +195,7 @@ public class PaymentTest {
         assertEquals(Collections.emptyList(), codes(0));
     }
 
-    /** g. */
-    /** WeChat's answer, as the opensdk hands it to WXPayEntryActivity (WeChat can't be installed here). */
+    /** g: WeChat's answer, as the opensdk hands it to WXPayEntryActivity (WeChat can't be installed here). */
     @Test
     public void weChatAnswerShowsAndGoesToTheHost() throws Exception {
         join(true);
@@ -322,8 +321,7 @@ public class PaymentTest {
             Device.run(100);
         }
         hosts.performItemClick(null, 0, 0);
-        Device.run(100);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        Intent intent = Device.awaitStarted();
         assertEquals(ControllFragmentActivity.class.getName(), intent.getComponent().getClassName());
         main.pause().stop().destroy();
         host.clearReceived();
