@@ -140,21 +140,42 @@ public class UserManagerUtil {
     public static void sendSmsCode(final Activity activity, String mobile, final Button button) {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
-        OkHttpUtil.postSubmitForm(API + "personalUser/sendSmsCode", params, new Callback() {
+        post(activity, "personalUser/sendSmsCode", params, new Answer() {
+            @Override
+            public void onSuccess(String json) {
+                new TimeCountUtil(activity, 60000, 1000, button).start();
+                Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Posts a form to the account API for a page. A "SUCCESS" answer goes to answer on the UI
+     * thread; any other answer shows its msg, a network failure "网络连接失败".
+     */
+    public static void post(final Activity activity, String path, Map<String, String> params, final Answer answer) {
+        OkHttpUtil.postSubmitForm(API + path, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                toast(activity, "网络连接失败");
+                show(null);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject json = JSON.parseObject(response.body().string());
+                show(response.body().string());
+            }
+
+            private void show(final String body) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (body == null) {
+                            Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        JSONObject json = JSON.parseObject(body);
                         if ("SUCCESS".equals(json.getString("result"))) {
-                            new TimeCountUtil(activity, 60000, 1000, button).start();
-                            Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show();
+                            answer.onSuccess(body);
                         } else {
                             Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
@@ -164,16 +185,8 @@ public class UserManagerUtil {
         });
     }
 
-    /**
-     * A Toast from any thread.
-     */
-    public static void toast(final Activity activity, final String text) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public interface Answer {
+        void onSuccess(String json);
     }
 
     private static String getDeviceId(Context context) {

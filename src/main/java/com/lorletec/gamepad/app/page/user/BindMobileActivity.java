@@ -9,19 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
 import com.lorletec.gamepad.app.R;
-import com.lorletec.gamepad.app.util.OkHttpUtil;
 import com.lorletec.gamepad.app.util.UserManagerUtil;
 import com.lorletec.gamepad.sdk.manager.PadManager;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 
 /**
  * Login by mobile number and SMS code. A device account of this phone is bound to the number.
@@ -73,25 +66,12 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
         if (PadManager.getInstance().cu != null) {
             params.put("uuid", PadManager.getInstance().cu.uuid);
         }
-        OkHttpUtil.postSubmitForm(UserManagerUtil.API + "personalUser/smsLogin", params, new Callback() {
+        UserManagerUtil.post(this, "personalUser/smsLogin", params, new UserManagerUtil.Answer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                UserManagerUtil.toast(BindMobileActivity.this, "网络连接失败");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
-                if (UserManagerUtil.saveUser(BindMobileActivity.this, body, 2)) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(BindMobileActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
-                            finish();
-                        }
-                    });
-                } else {
-                    UserManagerUtil.toast(BindMobileActivity.this, JSON.parseObject(body).getString("msg"));
+            public void onSuccess(String json) {
+                if (UserManagerUtil.saveUser(BindMobileActivity.this, json, 2)) {
+                    Toast.makeText(BindMobileActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         });

@@ -9,19 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.lorletec.gamepad.app.R;
-import com.lorletec.gamepad.app.util.OkHttpUtil;
 import com.lorletec.gamepad.app.util.UserManagerUtil;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 
 /**
  * Sets a new password with an SMS code sent to the mobile number, then goes back to the password login.
@@ -66,27 +58,12 @@ public class ForgotPwdPage extends Activity implements View.OnClickListener {
         params.put("mobile", phone);
         params.put("code", smsCode);
         params.put("password", pwd);
-        OkHttpUtil.postSubmitForm(UserManagerUtil.API + "personalUser/resetPassword", params, new Callback() {
+        UserManagerUtil.post(this, "personalUser/resetPassword", params, new UserManagerUtil.Answer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                UserManagerUtil.toast(ForgotPwdPage.this, "网络连接失败");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject json = JSON.parseObject(response.body().string());
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if ("SUCCESS".equals(json.getString("result"))) {
-                            Toast.makeText(ForgotPwdPage.this, "密码已重置，请登录", Toast.LENGTH_SHORT).show();
-                            startActivity(new Intent(ForgotPwdPage.this, UserLoginPage.class));
-                            finish();
-                        } else {
-                            Toast.makeText(ForgotPwdPage.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+            public void onSuccess(String json) {
+                Toast.makeText(ForgotPwdPage.this, "密码已重置，请登录", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(ForgotPwdPage.this, UserLoginPage.class));
+                finish();
             }
         });
     }
