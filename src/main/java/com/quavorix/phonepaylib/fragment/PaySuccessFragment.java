@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import com.quavorix.phonepaylib.base.PhoneData;
 import com.quavorix.phonepaylib.base.ResourceLoad;
@@ -17,41 +15,28 @@ import com.quavorix.phonepaylib.base.ResourceLoad;
  */
 public class PaySuccessFragment extends BackHandledFragment {
 
-    private Button mHomePage;
-    private ImageView mImageBack;
-    private String status;
-    private String money;
-    private String orderid;
-    private String returnurl;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         int phonePaySuccess = getResources().getIdentifier("fragment_pay_success", "layout", getActivity().getPackageName());
         View view = inflater.inflate(phonePaySuccess,
                 container, false);
-        Bundle b = getArguments();
-        if (b != null) {
-            orderid = b.getString("orderid");
-        }
-        money = PhoneData.getMoney();
-        returnurl = PhoneData.getReturnurl();
-        status = "0";
-        mHomePage = (Button) view.findViewById(getResId("yst_successfanhui"));
-        mImageBack = (ImageView) view.findViewById(getResId("yst_imageViewshangyibu"));
-        mImageBack.setOnClickListener(new View.OnClickListener() {
+        final String orderid = getArguments().getString("orderid");
+        final String money = PhoneData.getMoney();
+        final String returnurl = PhoneData.getReturnurl();
+        view.findViewById(getResId("yst_imageViewshangyibu")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
-        mHomePage.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(getResId("yst_successfanhui")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction(returnurl);
                 Bundle b = new Bundle();
-                b.putString("status", status);
+                b.putString("status", "0");
                 b.putString("money", money);
                 b.putString("orderid", orderid);
                 intent.putExtras(b);

@@ -33,7 +33,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * 主控页面：连接host，加载游戏的手柄插件，转发host与插件之间的事件
  */
 public class ControllFragmentActivity extends BaseFragmentActivity implements SDKListener {
-    public static final String ACTION_PLUGIN_DOWNLOAD_COMPLETE = "plugin_dowmload_complete!";
     private Host host;
     /** 1 二维码连接，0 扫描列表连接 */
     private int mode;
@@ -60,7 +59,7 @@ public class ControllFragmentActivity extends BaseFragmentActivity implements SD
         mode = getIntent().getIntExtra("mode", 0);
 
         EventBus.getDefault().register(this);
-        registerReceiver(pluginReceiver, new IntentFilter(ACTION_PLUGIN_DOWNLOAD_COMPLETE));
+        registerReceiver(pluginReceiver, new IntentFilter("plugin_dowmload_complete!"));
         PadManager.getInstance().addConnectListener(this);
         PadManager.getInstance().addSDKListener(this);
         PadManager.getInstance().connect(host);

@@ -11,7 +11,6 @@ import com.lorletec.gamepad.app.util.JavaScriptinterface;
  * 游戏中心H5页面，页面通过window.dwb读取已安装的应用
  */
 public class GameCenterH5Activity extends Activity {
-    public static final String GAME_CENTER_URL = "http://api.service.example/gameboxer-api/gameCenter/index";
     private WebView webView;
 
     @Override
@@ -22,7 +21,7 @@ public class GameCenterH5Activity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JavaScriptinterface(this), "dwb");
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(GAME_CENTER_URL);
+        webView.loadUrl("http://api.service.example/gameboxer-api/gameCenter/index");
     }
 
     @Override

@@ -23,9 +23,7 @@ public class HostAdapter extends BaseAdapter {
 
     public HostAdapter(Context context, List<Host> hosts) {
         mInflater = LayoutInflater.from(context);
-        if (hosts != null) {
-            this.hosts.addAll(hosts);
-        }
+        this.hosts.addAll(hosts);
     }
 
     public void clear() {
@@ -35,9 +33,7 @@ public class HostAdapter extends BaseAdapter {
 
     public void clearAndadd(List<Host> list) {
         hosts.clear();
-        if (list != null) {
-            hosts.addAll(list);
-        }
+        hosts.addAll(list);
         notifyDataSetChanged();
     }
 

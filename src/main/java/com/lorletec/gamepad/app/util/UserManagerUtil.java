@@ -49,7 +49,7 @@ public class UserManagerUtil {
      * Logged in means a user is loaded and its account state is kept (1 device account or 2 mobile).
      */
     public static boolean isLogin() {
-        return PadManager.getInstance().cu != null && PadApplication.app != null && isfastrg(PadApplication.app) != 0;
+        return PadManager.getInstance().cu != null && isfastrg(PadApplication.app) != 0;
     }
 
     public static String decodeBase64(String s) {

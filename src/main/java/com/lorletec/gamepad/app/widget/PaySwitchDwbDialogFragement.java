@@ -44,13 +44,12 @@ public class PaySwitchDwbDialogFragement extends DialogFragment {
         View mView = inflater.inflate(R.layout.dialog_pay_switch_dwb, null);
         ListView listView = (ListView) mView.findViewById(R.id.hb_list);
         // The list may still be empty when the red packets have not loaded yet.
-        final ListItemAdapter listItemAdapter = new ListItemAdapter(getActivity(), datamsg);
+        ListItemAdapter listItemAdapter = new ListItemAdapter(getActivity(), datamsg);
         listItemAdapter.setPos(pos);
         listView.setAdapter(listItemAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listItemAdapter.setPos(position);
                 handler.obtainMessage(2, position, 0).sendToTarget();
                 dismiss();
             }
