@@ -11,7 +11,7 @@ import com.quavorix.phonepaylib.base.ResourceLoad;
 public class DialogUtils {
 
     /**
-     * A loading dialog (spinner and msg) in the style "dialog"; the caller shows and dismisses it.
+     * A loading dialog showing msg, in the style "dialog"; the caller shows and dismisses it.
      */
     public static Dialog createLoadingDialog(Context context, String msg) {
         int layout = context.getResources().getIdentifier("loading_dialog", "layout", context.getPackageName());
