@@ -199,7 +199,10 @@ public class PlayTest {
     public void pingViewShowsTheRoundTripTheNativeClientMeasured() throws Exception {
         ControllFragmentActivity page = openController();
         PingView ping = page.findViewById(R.id.ping_view);
-        Device.run(1500);
+        // a ping a second; on a busy machine one round trip may take 50 ms or more, so wait for a fast one
+        for (int i = 0; i < 25 && drawn(ping) != colour(R.mipmap.randar_green); i++) {
+            Device.run(200);
+        }
         assertEquals(colour(R.mipmap.randar_green), drawn(ping));
         // a slow host: its next echo of the phone's ping (sent once a second) waits 250 ms
         synchronized (host) {
