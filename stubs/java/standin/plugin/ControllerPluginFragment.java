@@ -2,6 +2,7 @@ package standin.plugin;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -71,6 +72,7 @@ public class ControllerPluginFragment extends Fragment {
         root.setOrientation(LinearLayout.VERTICAL);
         status = new TextView(getActivity());
         status.setText("等待连接");
+        status.setTextColor(Color.WHITE);
         root.addView(status);
         LinearLayout buttons = new LinearLayout(getActivity());
         root.addView(buttons);

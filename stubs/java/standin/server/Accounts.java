@@ -296,7 +296,11 @@ public final class Accounts {
      */
     private JSONObject redPacketInfo(User u) {
         if (u == null) {
-            return fail(BAD_TOKEN);
+            // hasRedPacket and redPacketType are read from every answer, this one too
+            JSONObject o = fail(BAD_TOKEN);
+            o.put("hasRedPacket", false);
+            o.put("redPacketType", 0);
+            return o;
         }
         int type = u.mobile == null ? 1 : 2;
         boolean has = type == 1;

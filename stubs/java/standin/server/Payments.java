@@ -27,8 +27,7 @@ import static standin.server.ServerStandIn.ok;
  * recharges, and the signed Alipay order strings and WeChat pay requests.
  * An order it has not seen is made on first sight with the amount registered by registerOrder (a
  * test or the console), else DEFAULT_AMOUNT. The wallet pays for real from the balance kept here;
- * Alipay and WeChat orders and recharges stay unpaid unless markOrderPaid / markRechargePaid is
- * called.
+ * Alipay and WeChat orders and recharges stay unpaid.
  */
 public final class Payments {
 
@@ -76,7 +75,6 @@ public final class Payments {
         public final int chargeMoney;
         public final int deliverMoney;
         public final int payType;
-        public boolean paid;
 
         Recharge(String orderNumber, String uuid, int chargeMoney, int deliverMoney, int payType) {
             this.orderNumber = orderNumber;
@@ -120,35 +118,6 @@ public final class Payments {
                 o.subject = subject;
             }
             return o;
-        }
-    }
-
-    /** An Alipay / WeChat / Xiaomi payment of a pending order went through: paid, its red packet used. */
-    public boolean markOrderPaid(String orderNumber) {
-        synchronized (server) {
-            Order o = orders.get(orderNumber);
-            if (o == null || !STATUS_PENDING.equals(o.tradeStatus)) {
-                return false;
-            }
-            paid(o);
-            return true;
-        }
-    }
-
-    /** An Alipay / WeChat recharge went through: the user gets the coins and a ledger row. */
-    public boolean markRechargePaid(String orderNumber) {
-        synchronized (server) {
-            Recharge r = recharges.get(orderNumber);
-            User u = r == null ? null : server.accounts.users.get(r.uuid);
-            if (u == null || r.paid) {
-                return false;
-            }
-            r.paid = true;
-            int coins = r.chargeMoney + r.deliverMoney;
-            u.dwbMoney += coins;
-            u.hasGainedDwbMoney = true;
-            ledger(u, r.orderNumber, coins, "", "充值" + coins / 10 + "电玩币");
-            return true;
         }
     }
 

@@ -50,8 +50,7 @@ import javax.net.ssl.SSLContext;
  * It keeps its state in memory: accounts (Accounts), orders, wallet and recharges (Payments), app and
  * plug-in releases and mobile games (Updates), bound bank cards (Gateway). It is a sign-in and
  * billing service: the wallet pays from the balance kept here; what is paid through Alipay, WeChat
- * or Xiaomi stays unpaid unless a test (or the console) marks it paid (Payments.markOrderPaid,
- * markRechargePaid); the bank-card gateway answers a payment unpaid.
+ * or Xiaomi stays unpaid; the bank-card gateway answers a payment unpaid.
  * Run in-process with start() (binds once; the instance lives in this class, so all callers must
  * share its class loader) or from the command line (main), which also reads console commands.
  */
@@ -98,7 +97,7 @@ public final class ServerStandIn implements HttpHandler {
         ServerStandIn server = start();
         System.out.println("server stand-in on 127.0.0.1: http 80, https 443 8443 9090 9091. Commands:\n"
                 + "  version dwb|dwpad <version> [message]   plugin <appkey> <version>\n"
-                + "  order <orderNumber> <amount> [gameName]  paid <orderNumber>   recharged <orderNumber>");
+                + "  order <orderNumber> <amount> [gameName]");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -120,10 +119,6 @@ public final class ServerStandIn implements HttpHandler {
                 case "order":
                     payments.registerOrder(c[1], Integer.parseInt(c[2]), c.length > 3 ? c[3] : null, null);
                     return "ok";
-                case "paid":
-                    return payments.markOrderPaid(c[1]) ? "ok" : "no such pending order";
-                case "recharged":
-                    return payments.markRechargePaid(c[1]) ? "ok" : "no such unpaid recharge";
                 default:
                     return "unknown command";
             }

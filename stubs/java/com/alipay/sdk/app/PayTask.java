@@ -9,19 +9,10 @@ import android.app.Activity;
  */
 public class PayTask {
 
-    /**
-     * Whether the payer pays in Alipay: false here, nobody can. Only a test sets it (a payment set paid
-     * by code among the tests); pay then answers 9000, paid.
-     */
-    public static volatile boolean payerPays = false;
-
     public PayTask(Activity activity) {
     }
 
     public String pay(String orderInfo, boolean showLoading) {
-        if (payerPays) {
-            return "resultStatus={9000};result={" + orderInfo + "&success=\"true\"};memo={}";
-        }
         return "resultStatus={6001};result={};memo={未安装支付宝，支付未完成}";
     }
 }

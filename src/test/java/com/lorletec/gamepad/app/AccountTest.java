@@ -36,7 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.Accounts;
 import standin.server.Payments;
@@ -153,7 +156,7 @@ public class AccountTest {
     }
 
     @Test
-    public void avatarIsRoundAndUnknownTokenLogsOut() throws Exception {
+    public void avatarIsRoundAndStartWithUnknownTokenLogsOut() throws Exception {
         ActivityController<MainActivity> controller = start();
         MainActivity main = controller.get();
         String uuid = cu().uuid;
@@ -161,9 +164,26 @@ public class AccountTest {
         Device.run(1500);
         assertRoundAvatar((ImageView) main.findViewById(R.id.user_center), uuid);
 
+        // The next start, with the token revoked and the red-packet popup not yet shown to this user:
+        // the red-packet answer is read on OkHttp's thread, where a throw would end the app.
         server.accounts.revokeTokens(uuid);
-        controller.pause().resume();
-        Device.run(1000);
+        app.getSharedPreferences("user-cfg", Context.MODE_PRIVATE).edit().remove("redpackage_had_show_" + uuid).commit();
+        PadManager.getInstance().cu = null;
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Device.run(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
         assertEquals("用户信息失效 请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(0, UserManagerUtil.isfastrg(app));
         assertFalse(UserManagerUtil.isLogin());
@@ -198,6 +218,7 @@ public class AccountTest {
         smsLogin(Robolectric.buildActivity(BindMobileActivity.class).setup().get(), mobile);
         Accounts.User user = server.accounts.user(cu().uuid);
         user.dwbMoney = 120;
+        user.redPackets.get(1).used = true; // its 10 元 packet, used on an order since the login
         for (int i = 1; i <= 12; i++) {
             JSONObject row = new JSONObject();
             row.put("createTime", System.currentTimeMillis());
@@ -213,8 +234,8 @@ public class AccountTest {
         UserCenterPage centre = (UserCenterPage) next(main, UserCenterPage.class);
         Device.run(1500);
         String texts = Device.texts(centre.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("手机用户" + mobile.substring(7) + "\n电玩币：12\n红包：15.0元"));
-        assertTrue(texts, texts.contains("10.0\n全部游戏") && texts.contains("5.0\n全部游戏"));
+        assertTrue(texts, texts.contains("手机用户" + mobile.substring(7) + "\n电玩币：12\n红包：5.0元"));
+        assertTrue(texts, !texts.contains("10.0\n全部游戏") && texts.contains("5.0\n全部游戏"));
         assertRoundAvatar((ImageView) centre.findViewById(R.id.uc_avatar), cu().uuid);
 
         centre.findViewById(R.id.uc_tab_dwb).performClick();

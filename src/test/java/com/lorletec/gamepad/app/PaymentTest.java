@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.sdk.app.PayTask;
 import com.lorletec.gamepad.app.page.ControllFragmentActivity;
 import com.lorletec.gamepad.app.page.PaySwitchDialog;
 import com.lorletec.gamepad.app.util.UserManagerUtil;
@@ -78,7 +77,7 @@ public class PaymentTest {
 
     @After
     public void tearDown() {
-        PayTask.payerPays = false;
+        ShadowPayTask.payerPays = false;
         if (page != null) {
             page.pause().stop().destroy();
         }
@@ -138,7 +137,6 @@ public class PaymentTest {
         recharge.findViewById(R.id.rechargebt).performClick();
         assertTrue(awaitToast("充值取消"));
         assertEquals(3000, lastRecharge().chargeMoney);
-        assertFalse(lastRecharge().paid);
 
         recharge.findViewById(R.id.wxl).performClick();
         recharge.findViewById(R.id.rechargebt).performClick();
@@ -152,16 +150,16 @@ public class PaymentTest {
         assertEquals(0, lastRecharge().payType);
     }
 
-    /** d: a recharge paid in Alipay (set by the test) shows DwbwcDialogFragement, whose button pays the order. */
+    /** d: a recharge paid in Alipay (set by the test's payer and server) shows DwbwcDialogFragement, whose button pays the order. */
     @Test
     public void paidRechargeThenPayFromTheWallet() throws Exception {
         PaySwitchDialog dialog = pay(order(), 1500);
-        PayTask.payerPays = true;
+        ShadowPayTask.payerPays = true;
         openRecharge(dialog).findViewById(R.id.rechargebt).performClick();
         for (int i = 0; i < 50 && lastRecharge() == null; i++) {
             Device.run(100);
         }
-        assertTrue(server.payments.markRechargePaid(lastRecharge().orderNumber));
+        user.dwbMoney += lastRecharge().chargeMoney + lastRecharge().deliverMoney;
         Device.run(4500);
         DialogFragment done = fragment("DwbwcDialogFragement");
         assertTrue(Device.texts(done.getView()).contains("充值成功"));

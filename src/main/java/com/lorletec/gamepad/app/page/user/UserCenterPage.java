@@ -40,7 +40,7 @@ import okhttp3.Response;
  * the way to the orders, logout.
  */
 public class UserCenterPage extends Activity implements View.OnClickListener {
-    TextView dwb;
+    TextView dwb, redPacketMoney;
     RecyclerView redPacketList, dwbList;
     List<Redpacketbean> redPackets = new ArrayList<>();
     List<DwbMoneybean> dwbDetails = new ArrayList<>();
@@ -51,7 +51,8 @@ public class UserCenterPage extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_user_center);
         U cu = PadManager.getInstance().cu;
         ((TextView) findViewById(R.id.uc_name)).setText(cu.nickName);
-        ((TextView) findViewById(R.id.uc_redpacket_money)).setText("红包：" + cu.redPacketMoney / 100f + "元");
+        redPacketMoney = (TextView) findViewById(R.id.uc_redpacket_money);
+        redPacketMoney.setText("红包：" + cu.redPacketMoney / 100f + "元");
         dwb = (TextView) findViewById(R.id.uc_dwb);
         dwb.setText("电玩币：" + cu.dwbMoney / 10);
         ImageView avatar = (ImageView) findViewById(R.id.uc_avatar);
@@ -92,17 +93,17 @@ public class UserCenterPage extends Activity implements View.OnClickListener {
             }
         }.next();
 
-        userDwbMoney();
+        userInfo();
     }
 
     /**
-     * Refreshes the 电玩币 balance from the server.
+     * Refreshes the 电玩币 balance and the red-packet money from the server.
      */
-    private void userDwbMoney() {
+    private void userInfo() {
         Map<String, String> params = new HashMap<>();
         params.put("uuid", PadManager.getInstance().cu.uuid);
         params.put("accessToken", PadManager.getInstance().cu.accessToken);
-        OkHttpUtil.postSubmitForm(UserManagerUtil.API + "personalUser/userDwbMoney", params, new Callback() {
+        OkHttpUtil.postSubmitForm(UserManagerUtil.API + "personalUser/userInfo", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -116,6 +117,8 @@ public class UserCenterPage extends Activity implements View.OnClickListener {
                         public void run() {
                             PadManager.getInstance().cu.dwbMoney = json.getIntValue("dwbMoney");
                             dwb.setText("电玩币：" + PadManager.getInstance().cu.dwbMoney / 10);
+                            PadManager.getInstance().cu.redPacketMoney = json.getIntValue("redPacketMoney");
+                            redPacketMoney.setText("红包：" + PadManager.getInstance().cu.redPacketMoney / 100f + "元");
                         }
                     });
                 }
