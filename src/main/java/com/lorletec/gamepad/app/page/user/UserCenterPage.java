@@ -52,9 +52,8 @@ public class UserCenterPage extends Activity implements View.OnClickListener {
         U cu = PadManager.getInstance().cu;
         ((TextView) findViewById(R.id.uc_name)).setText(cu.nickName);
         redPacketMoney = (TextView) findViewById(R.id.uc_redpacket_money);
-        redPacketMoney.setText("红包：" + cu.redPacketMoney / 100f + "元");
         dwb = (TextView) findViewById(R.id.uc_dwb);
-        dwb.setText("电玩币：" + cu.dwbMoney / 10);
+        showMoney();
         ImageView avatar = (ImageView) findViewById(R.id.uc_avatar);
         avatar.setImageResource(R.mipmap.user_center_no_login);
         if (!TextUtils.isEmpty(cu.avatar)) {
@@ -116,14 +115,20 @@ public class UserCenterPage extends Activity implements View.OnClickListener {
                         @Override
                         public void run() {
                             PadManager.getInstance().cu.dwbMoney = json.getIntValue("dwbMoney");
-                            dwb.setText("电玩币：" + PadManager.getInstance().cu.dwbMoney / 10);
                             PadManager.getInstance().cu.redPacketMoney = json.getIntValue("redPacketMoney");
-                            redPacketMoney.setText("红包：" + PadManager.getInstance().cu.redPacketMoney / 100f + "元");
+                            showMoney();
                         }
                     });
                 }
             }
         });
+    }
+
+    /** Shows the user's 电玩币 and red-packet money. */
+    private void showMoney() {
+        U cu = PadManager.getInstance().cu;
+        dwb.setText("电玩币：" + cu.dwbMoney / 10);
+        redPacketMoney.setText("红包：" + cu.redPacketMoney / 100f + "元");
     }
 
     @Override
