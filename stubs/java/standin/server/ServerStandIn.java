@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -68,6 +69,8 @@ public final class ServerStandIn implements HttpHandler {
     public final Gateway gateway = new Gateway(this);
 
     private final List<HttpServer> servers = new ArrayList<>();
+    /** Paths asked over plain HTTP, in order. */
+    public final List<String> plainHttp = Collections.synchronizedList(new ArrayList<String>());
 
     private ServerStandIn() {
     }
@@ -184,6 +187,9 @@ public final class ServerStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (!(exchange instanceof HttpsExchange)) {
+            plainHttp.add(path);
+        }
         int status = 200;
         byte[] out;
         String type;

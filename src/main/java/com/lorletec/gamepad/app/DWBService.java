@@ -217,7 +217,7 @@ public class DWBService extends Service {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://api.vendor.example/gameboxer-api/gameStart/createPersonalUserGame");
+                    HttpPost httppost = new HttpPost("https://api.vendor.example/gameboxer-api/gameStart/createPersonalUserGame");
                     // 请求参数
                     List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                     pairs.add(new BasicNameValuePair("uuid", uuid));
@@ -234,6 +234,7 @@ public class DWBService extends Service {
                             Log.e("TAG", "createPersonalUserGame over.");
                         }
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

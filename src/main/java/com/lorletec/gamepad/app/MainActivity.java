@@ -255,7 +255,8 @@ public class MainActivity extends Activity {
             }
 
         } else {
-            return false;
+            startService(new Intent(MainActivity.this, DWBService.class).setAction("action.dwb.check_app_new_version"));
+            return true;
         }
 
     }
@@ -373,6 +374,8 @@ public class MainActivity extends Activity {
             String wifiName = WiFiUtil.getWifiName(MainActivity.this);
             if (!TextUtils.isEmpty(wifiName)) {
                 wifiname.setText("手机wifi：" + wifiName);
+            } else if (!WiFiUtil.isWifiConnected(MainActivity.this)) {
+                wifiname.setText("未连接WIFI ");
             }
         }
 
@@ -501,7 +504,7 @@ public class MainActivity extends Activity {
         params.put("uuid",  PadManager.getInstance().cu.uuid);
         params.put("accessToken",  PadManager.getInstance().cu.accessToken);
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.post(this,"http://api.service.example/gameboxer-api/personalUser/userInfo",params, new JsonHttpResponseHandler() {
+        httpClient.post(this,"https://api.service.example/gameboxer-api/personalUser/userInfo",params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -521,7 +524,7 @@ public class MainActivity extends Activity {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (imgurl!=null) {
+                        if (!TextUtils.isEmpty(imgurl)) {
                                 Picasso.get().load(PadManager.getInstance().cu.avatar)
                                         .resize(50, 50)
                                         .transform(new CircleTransform())
@@ -785,7 +788,7 @@ public class MainActivity extends Activity {
         }else {
             params.put("connect_type","broadcast");
         }
-        OkHttpUtil.postSubmitForm("http://api.service.example/gameboxer-api/gameStart/createPersonalUserGame3",params,new okhttp3.Callback(){
+        OkHttpUtil.postSubmitForm("https://api.service.example/gameboxer-api/gameStart/createPersonalUserGame3",params,new okhttp3.Callback(){
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("aa","aadad");
@@ -798,6 +801,7 @@ public class MainActivity extends Activity {
                     JSONObject jsonObject =JSON.parseObject(msg);
                     personalUserGameId = jsonObject.getString("personalUserGameId");
                 }
+                response.close();
             }
         });
     }
@@ -820,7 +824,7 @@ public class MainActivity extends Activity {
         params.put("accessToken", PadManager.getInstance().cu.accessToken);
         params.put("device","4");
 
-        OkHttpUtil.postSubmitForm("http://api.service.example/gameboxer-api/redPacket/getRedPacketInfo",params,new okhttp3.Callback(){
+        OkHttpUtil.postSubmitForm("https://api.service.example/gameboxer-api/redPacket/getRedPacketInfo",params,new okhttp3.Callback(){
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("aa","aadad");
@@ -846,6 +850,7 @@ public class MainActivity extends Activity {
                         });
                     }
                 }
+                response.close();
             }
         });
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.lorletec.gamepad.app.util.BundlerResourceLoader;
+import com.lorletec.gamepad.app.util.CheckUpdateUtil;
 import com.lorletec.gamepad.app.util.DownloadListener;
 import com.lorletec.gamepad.app.util.DownloadUtil;
 import com.lorletec.gamepad.sdk.manager.PadManager;
@@ -57,7 +58,7 @@ public class PluginManager {
 				File file = new File(getSvaePluginPath(host.appkey));
 				try {
 					DownloadUtil util = new DownloadUtil();
-					boolean isSuccess = util.download(file,"http://files.vendor.example/android/"+host.appkey+".apk", listener);
+					boolean isSuccess = util.download(file,"https://files.vendor.example/android/"+host.appkey+".apk", listener);
 					if(isSuccess){
 						listener.onSuccess();
 					}
@@ -168,7 +169,8 @@ public class PluginManager {
 			for (String name : dexnames) {
 				if (name.startsWith(appkey)) {
 					if (!name.endsWith(".apk")) continue;
-					if (path.compareTo(name) >= 0) continue;//选中最新版本
+					if (path.length() > 0 && CheckUpdateUtil.compareVersion(path.substring(appkey.length(), path.length() - 4),
+							name.substring(appkey.length(), name.length() - 4)) >= 0) continue;//选中最新版本
 					path = name;
 				}
 			}
@@ -190,6 +192,7 @@ public class PluginManager {
 		Properties properties = new Properties();
 		InputStream open = resources.getAssets().open("plugin_cfg");
 		properties.load(open);
+		open.close();
 		return properties;
 	}
 }

@@ -184,6 +184,9 @@ public class AccountTest {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         assertEquals(Collections.emptyList(), crashes);
+        // the token goes over HTTPS only
+        assertFalse(server.plainHttp.contains("/gameboxer-api/personalUser/userInfo"));
+        assertFalse(server.plainHttp.contains("/gameboxer-api/redPacket/getRedPacketInfo"));
         assertEquals("用户信息失效 请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(0, UserManagerUtil.isfastrg(app));
         assertFalse(UserManagerUtil.isLogin());

@@ -115,7 +115,7 @@ public class HomeJobsTest {
         service.withIntent(new Intent(app, DWBService.class).setAction("action.mobapp.download_version")
                 .putExtra("download_url", RACING_URL)).startCommand(0, 3);
         ShadowDownloadManager.ShadowRequest update = shadowOf(downloads().getRequest(0));
-        assertEquals("http://files.padvendor.example/android/dwb4.5.0.apk", update.getUri().toString());
+        assertEquals("https://files.padvendor.example/android/dwb4.5.0.apk", update.getUri().toString());
         File apk = new File(update.getDestination().getPath());
         assertEquals("download/dwb4.5.0.apk", apk.getParentFile().getName() + "/" + apk.getName());
 
@@ -136,7 +136,8 @@ public class HomeJobsTest {
             service.startCommand(0, 1);
             assertNull(backDialog(1000));
         }
-        ServerStandIn.start().updates.setAppVersion("dwb", "4.4.2", "版本4.4.2");
+        // newer by number though not by text
+        ServerStandIn.start().updates.setAppVersion("dwb", "4.10.0", "版本4.10.0");
         service.startCommand(0, 1);
         assertNotNull(backDialog(5000));
     }

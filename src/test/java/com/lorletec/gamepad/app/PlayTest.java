@@ -142,6 +142,9 @@ public class PlayTest {
         JSONObject game = awaitGame();
         assertEquals(APPKEY, game.getString("appKey"));
         assertEquals("broadcast", game.getString("connectType"));
+        // the plug-in and the token go over HTTPS only
+        assertFalse(server.plainHttp.contains("/android/" + APPKEY + ".apk"));
+        assertFalse(server.plainHttp.contains("/gameboxer-api/gameStart/createPersonalUserGame3"));
     }
 
     @Test
@@ -307,6 +310,16 @@ public class PlayTest {
                 Device.run(20);
             }
             assertEquals(APPKEY, server.accounts.games.get(games).getString("appKey"));
+            assertFalse(server.plainHttp.contains("/android/" + APPKEY + "9.9.apk"));
+            assertFalse(server.plainHttp.contains("/gameboxer-api/gameStart/createPersonalUserGame"));
+
+            // the next release, 10.0, is newer than 9.9 by number though not by text
+            server.updates.setPluginVersion(APPKEY, "10.0");
+            service.onStartCommand(new Intent(check).putExtra("version_name", PluginManager.getInstance().getPlugin_version()), 0, 3);
+            for (int i = 0; i < 150 && !"10.0".equals(PluginManager.getInstance().getPlugin_version()); i++) {
+                Device.run(20);
+            }
+            assertEquals("10.0", PluginManager.getInstance().getPlugin_version());
         } finally {
             server.updates.pluginVersions.remove(APPKEY);
         }

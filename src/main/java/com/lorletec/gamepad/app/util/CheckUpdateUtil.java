@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class CheckUpdateUtil {
 
-    public static final String UPDATE_URL = "http://files.padvendor.example/android/";
+    public static final String UPDATE_URL = "https://files.padvendor.example/android/";
     public static final String VERSION_PLUGIN_URL = "http://api.padvendor.example/gameboxer-api/update/requestJoystickVersion";
     public static String VERSION_APP_URL = "http://api.padvendor.example/gameboxer-api/update/requestAndroidVersion";
 
@@ -53,7 +53,7 @@ public class CheckUpdateUtil {
                     if("SUCCESS".equals(result)) {
                         String v = getVersion(context);
                         Log.e("dwb_ck_v","s v="+v);
-                        if(v.compareTo(code)<0){
+                        if(compareVersion(v, code)<0){
                             Intent intent = new Intent();
                             intent.setAction("action.dwb.new_version");
                             intent.putExtra("updateMessage",updateMessage);
@@ -101,7 +101,7 @@ public class CheckUpdateUtil {
                     String result = json.getString("result");
                     String code = json.getString("version");
                     if ("SUCCESS".equals(result) && code != null) {
-                        if (version_name.compareTo(code) < 0) {
+                        if (compareVersion(version_name, code) < 0) {
                             downloadPlugin(appkey, code, handler);
                         }
                     }
@@ -135,6 +135,21 @@ public class CheckUpdateUtil {
                 }
             }
         }.start();
+    }
+
+    /** Compares dotted versions part by part as numbers (1.10 is newer than 1.9): negative when a is older. */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     public static String getVersion(Context context){

@@ -229,7 +229,7 @@ public class MobileGameDialogUtil {
                     return;
                 }
                 if (response != null && "SUCCESS".equals(response.optString("result"))) {
-                    if (response.optString("mobileGameUrl") != null && !response.optString("mobileGameUrl").equals
+                    if (response.optString("mobileGameUrl", null) != null && !response.optString("mobileGameUrl").equals
                             ("null")) {
                         chanurl = response.optString("mobileGameUrl");
                         packname = response.optString("packageName");
@@ -273,7 +273,7 @@ public class MobileGameDialogUtil {
                     return;
                 }
                 if (response != null && "SUCCESS".equals(response.optString("result"))) {
-                    if (response.optString("mobileGameUrl") != null && !response.optString("mobileGameUrl").equals
+                    if (response.optString("mobileGameUrl", null) != null && !response.optString("mobileGameUrl").equals
                             ("null")) {
                         chanurl = response.optString("mobileGameUrl");
                         packname = response.optString("packageName");

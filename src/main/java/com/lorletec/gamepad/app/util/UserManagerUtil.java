@@ -41,7 +41,7 @@ import okhttp3.Response;
  */
 public class UserManagerUtil {
 
-    public static final String API = "http://api.service.example/gameboxer-api/";
+    public static final String API = "https://api.service.example/gameboxer-api/";
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static RedpacketDialog redpacketDialog;
 
