@@ -29,6 +29,10 @@ import com.lorletec.gamepad.app.widget.BackDialog;
 import com.lorletec.gamepad.app.widget.PingView;
 import com.lorletec.gamepad.sdk.manager.PadManager;
 import com.lorletec.tv.sdk.core.data.Host;
+import com.lorletec.tv.sdk.core.listener.ConnectListener;
+import com.lorletec.tv.sdk.core.listener.ScanListener;
+import com.lorletec.tv.sdk.core.listener.SimpleConnectListener;
+import com.lorletec.tv.sdk.util.StreamSocketUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +46,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.host.GameHostStandIn;
@@ -54,6 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +107,60 @@ public class PlayTest {
         String screen = Device.texts(main.getWindow().getDecorView());
         assertFalse(screen, screen.contains(GameHostStandIn.APP_NAME));
         assertFalse(list.isShown());
+    }
+
+    @Test
+    public void hostListStandsTheScanAndCallbackThreadsAndListenersGetACopy() throws Exception {
+        final PadManager pm = PadManager.getInstance();
+        final List<List<Host>> results = new ArrayList<>();
+        ScanListener listener = new ScanListener() {
+            @Override
+            public void onResult(List<Host> hosts) {
+                results.add(hosts);
+            }
+        };
+        final List<Host> box = Host.toHosts("[{\"CmdIdentity\":\"10.0.0.2:6002\",\"appkey\":\"other_game\"}]");
+        final Throwable[] thrown = new Throwable[1];
+        try {
+            pm.scan4Server(listener);
+            pm.updateHosts(box);
+            Device.run(100);
+            List<Host> shown = results.get(results.size() - 1);
+            assertTrue(shown.contains(box.get(0)));
+            pm.scan4Server(null);
+            assertTrue(shown.contains(box.get(0)));
+
+            // the native callback thread reports the box again and again while the app starts scans anew
+            Thread callbacks = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        for (int i = 0; i < 20000; i++) {
+                            pm.updateHosts(box);
+                        }
+                    } catch (Throwable t) {
+                        thrown[0] = t;
+                    }
+                }
+            };
+            callbacks.start();
+            while (callbacks.isAlive()) {
+                pm.scan4Server(null);
+            }
+            assertNull(thrown[0]);
+        } finally {
+            pm.removeScanListener(listener);
+            pm.stopScan();
+        }
+    }
+
+    @Test
+    public void aHostEqualsOnlyHostsAndTheSameBoxHashesAlike() {
+        String json = "{\"CmdIdentity\":\"127.0.0.1:6002\",\"appkey\":\"" + APPKEY + "\"}";
+        List<Host> twice = Host.toHosts("[" + json + "," + json + "]");
+        assertEquals(1, new HashSet<>(twice).size());
+        assertFalse(twice.get(0).equals(null));
+        assertFalse(twice.get(0).equals("127.0.0.1:6002"));
     }
 
     @Test
@@ -214,6 +277,41 @@ public class PlayTest {
         }
         Device.run(200);
         assertEquals(colour(R.mipmap.randar_red), drawn(ping));
+    }
+
+    @Test
+    public void aConnectListenerMayLeaveInItsCallbackAndTheNextStillHears() throws Exception {
+        final PadManager pm = PadManager.getInstance();
+        final List<String> heard = new ArrayList<>();
+        ConnectListener leaving = new SimpleConnectListener() {
+            @Override
+            public void onConnect(int errCode) {
+                heard.add("leaving");
+                pm.removeConnectListener(this);
+            }
+        };
+        ConnectListener staying = new SimpleConnectListener() {
+            @Override
+            public void onConnect(int errCode) {
+                heard.add("staying");
+            }
+        };
+        pm.addConnectListener(leaving);
+        pm.addConnectListener(staying);
+        try {
+            pm.onConnect("127.0.0.1:" + GameHostStandIn.GAME_PORT, 0);
+            Device.run(100);
+            assertEquals(Arrays.asList("leaving", "staying"), heard);
+        } finally {
+            pm.removeConnectListener(staying);
+        }
+    }
+
+    @Test
+    public void aGameChannelMessageKeepsItsCarriageReturns() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StreamSocketUtil.frameMsg("a\rb\r".getBytes(), out);
+        assertEquals("a\rb\r", new String(StreamSocketUtil.nextMsg(new ByteArrayInputStream(out.toByteArray()))));
     }
 
     // d. text input

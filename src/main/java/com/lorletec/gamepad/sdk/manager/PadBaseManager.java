@@ -13,6 +13,7 @@ import com.lorletec.tv.sdk.core.listener.ScanListener;
 import com.lorletec.tv.sdk.core.network.event.ICoreEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -51,11 +52,11 @@ public class PadBaseManager {
         scanListeners = new ArrayList<ScanListener>();
         connectListeners = new ArrayList<ConnectListener>();
         sdkListeners = new ArrayList<SDKListener>();
-        hosts = new ArrayList<Host>();
+        hosts = Collections.synchronizedList(new ArrayList<Host>());
         token = UUID.randomUUID().toString();
     }
 
-    boolean scaning = false;
+    volatile boolean scaning = false;
 
     void scanNotify() {
 
@@ -65,7 +66,7 @@ public class PadBaseManager {
                 List<ScanListener> list = new ArrayList<ScanListener>();
                 list.addAll(scanListeners);
                 for (ScanListener listener : list) {
-                    listener.onResult(hosts);
+                    listener.onResult(new ArrayList<Host>(hosts));
                 }
             }
         });
@@ -90,7 +91,7 @@ public class PadBaseManager {
     }
 
 
-    public int scan4Server(ScanListener scanLinstener) {
+    public synchronized int scan4Server(ScanListener scanLinstener) {
         if (scanLinstener != null && !scanListeners.contains(scanLinstener)) {
             scanListeners.add(scanLinstener);
         }
@@ -231,7 +232,7 @@ public class PadBaseManager {
         }
     }
 
-    public void updateHosts(List<Host> shosts) {
+    public synchronized void updateHosts(List<Host> shosts) {
         if (shosts != null && shosts.size() > 0) {
             for (Host shost : shosts) {
                 if (!hosts.contains(shost)) {
@@ -260,7 +261,7 @@ public class PadBaseManager {
         return false;
     }
 
-    private void checkTimeOut() {
+    private synchronized void checkTimeOut() {
         List<Host> list = new ArrayList<Host>();
         list.addAll(hosts);
         long cu = System.currentTimeMillis();
@@ -279,7 +280,7 @@ public class PadBaseManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (ConnectListener listener : connectListeners) {
+                for (ConnectListener listener : new ArrayList<ConnectListener>(connectListeners)) {
                     if (listener != null) {
                         listener.onConnect(status);
                     }
@@ -292,7 +293,7 @@ public class PadBaseManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (ConnectListener listener : connectListeners) {
+                for (ConnectListener listener : new ArrayList<ConnectListener>(connectListeners)) {
                     if (listener != null) {
                         listener.onError(msg);
                     }
@@ -305,7 +306,7 @@ public class PadBaseManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (ConnectListener listener : connectListeners) {
+                for (ConnectListener listener : new ArrayList<ConnectListener>(connectListeners)) {
                     if (listener != null) {
                         listener.onPostData(data);
                     }
@@ -318,7 +319,7 @@ public class PadBaseManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (ConnectListener listener : connectListeners) {
+                for (ConnectListener listener : new ArrayList<ConnectListener>(connectListeners)) {
                     if (listener != null) {
                         listener.onOperateType(type);
                     }

@@ -27,24 +27,24 @@ public class StreamSocketUtil
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         byte[] delimiterBuffer = new byte[DELIMITER.getBytes().length];
+        int i = in.read();
         for (;;) {
-            int i = in.read();
             if (i == DELIMITER.getBytes()[0])
             {
                 delimiterBuffer[0] = ((byte)i);
 
                 int cur = 1;
                 while (cur < DELIMITER.getBytes().length) {
-                    delimiterBuffer[cur] = ((byte)in.read());
-                    if (delimiterBuffer[cur] == -1)
+                    i = in.read();
+                    if (i == -1)
                     {
                         if (buffer.size() == 0) {
                             return null;
                         }
                         throw new EOFException("Non-empty message without delimiter");
                     }
-                    if ((delimiterBuffer[cur] != DELIMITER.getBytes()[cur]) ||
-                            (delimiterBuffer[cur] == DELIMITER.getBytes()[0])) {
+                    delimiterBuffer[cur] = ((byte)i);
+                    if (delimiterBuffer[cur] != DELIMITER.getBytes()[cur]) {
                         break;
                     }
                     cur++;
@@ -52,6 +52,7 @@ public class StreamSocketUtil
                 if (cur == DELIMITER.getBytes().length) {
                     return buffer.toByteArray();
                 }
+                // the byte that broke the match is looked at again, as data or a new delimiter start
                 buffer.write(delimiterBuffer, 0, cur);
                 continue;
             }
@@ -63,6 +64,7 @@ public class StreamSocketUtil
                 throw new EOFException("Non-empty message without delimiter");
             }
             buffer.write(i);
+            i = in.read();
         }
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,13 +30,19 @@ public class Host implements Parcelable  {
     public long lastScanTime;
 
     /**
-     * Equality uses only appkey and ip_port, so the same box scanned twice is equal. obj is cast
-     * straight to Host, and both fields must be non-null on this side.
+     * Equality uses only appkey and ip_port, so the same box scanned twice is equal, and hashCode
+     * uses the same two. Anything but a Host is unequal; both fields must be non-null on this side.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Host)) return false;
         Host another = (Host) obj;
         return appkey.equals(another.appkey) && ip_port.equals(another.ip_port);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(appkey, ip_port);
     }
 
     /**

@@ -55,8 +55,8 @@ public class NetworkClient extends NetBase {
 
     @Override
     public void stop() {
-        // Does nothing unless the worker thread is alive. The flag is cleared first so the thread
-        // can exit during the join.
+        // Without a live worker thread it only closes the socket. The flag is cleared first so the
+        // thread can exit during the join.
         if (udpWorkerThread != null && udpWorkerThread.isAlive()) {
             udpWorkerThreadFlag = false;
             try {
@@ -69,6 +69,9 @@ public class NetworkClient extends NetBase {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        } else if (scanSocket != null) {
+            scanSocket.close();
+            scanSocket = null;
         }
     }
 
@@ -105,6 +108,7 @@ public class NetworkClient extends NetBase {
         packet.token = token;
         packet.x = x;
         packet.y = y;
+        packet.action = type;
         packet.model = touchModel;
         packet.index = index;
         return sendPacket(packet);
