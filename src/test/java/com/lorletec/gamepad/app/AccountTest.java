@@ -222,7 +222,9 @@ public class AccountTest {
         for (int i = 1; i <= 12; i++) {
             JSONObject row = new JSONObject();
             row.put("createTime", System.currentTimeMillis());
-            row.put("orderNumber", "L" + i);
+            if (i > 1) { // the oldest row has no order number
+                row.put("orderNumber", "L" + i);
+            }
             row.put("cost", 10 * i);
             row.put("subject", "充值" + i + "电玩币");
             user.ledger.add(row);
@@ -246,6 +248,13 @@ public class AccountTest {
         assertEquals(12, ledger.getAdapter().getItemCount());
         texts = Device.texts(ledger);
         assertTrue(texts, texts.contains("充值9电玩币\n+9") && texts.contains("(订单号:L2)"));
+        // Scrolled down from the top, its row gets a holder that showed a newer row: no order number.
+        ledger.scrollToPosition(0);
+        Device.run(300);
+        ledger.scrollBy(0, 10000);
+        Device.run(300);
+        String oldest = Device.texts(ledger.findViewHolderForAdapterPosition(11).itemView);
+        assertTrue(oldest, oldest.contains("充值1电玩币") && !oldest.contains("订单号"));
 
         centre.findViewById(R.id.uc_orders).performClick();
         next(centre, TransactionActivity.class);

@@ -113,14 +113,21 @@ public class PaymentTest {
         assertNull(server.payments.orders.get(next).redPacket);
     }
 
-    /** c. */
+    /** c; and a payment the server refuses (the balance was spent meanwhile) reaches the host as failed. */
     @Test
     public void walletPaysFromTheBalance() throws Exception {
         pay(order(), 5000).findViewById(R.id.dwbl).performClick();
+        user.dwbMoney = 1000;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Collections.singletonList(1), codes(1));
+        assertTrue(ShadowToast.showedToast("支付失败"));
+
+        user.dwbMoney = 5000;
+        ask(order()).findViewById(R.id.dwbl).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否支付200.0电玩币", shadowOf(confirm).getTitle());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(Collections.singletonList(0), codes(1));
+        assertEquals(Arrays.asList(1, 0), codes(2));
         assertEquals(3000, user.dwbMoney);
         assertTrue(ShadowToast.showedToast("支付成功"));
     }

@@ -76,10 +76,10 @@ public abstract class MyBaseAdapter<T> extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
             // 到达底部，显示底部刷新
-            if (position+1==getItemCount() ) {
+            if (position+1==getItemCount() && page*8<sum) {
                 return TYPE_FOOTER;//最后一个item设置为footerView
 
-            }else if(page*8>=sum){
+            }else if(position+1==getItemCount()){
                 return TYPE_FINISH;
             }else{
                 return TYPE_ITEM;

@@ -477,7 +477,10 @@ public class PaySwitchDialog extends Dialog {
                         }
                     },5000);
                     break;
-                case 10:
+                case 10://电玩币支付失败
+                    PayResultEvent failEvent = new PayResultEvent(payEvent.getPayType(), 1);
+                    failEvent.setSubPayType("dwbi");
+                    EventBus.getDefault().post(failEvent);
                     Toast.makeText(getContext(), "支付失败", Toast.LENGTH_LONG).show();
                     break;
 
@@ -522,6 +525,8 @@ public class PaySwitchDialog extends Dialog {
                         }
                         mHandler.sendEmptyMessage(1);
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -562,6 +567,8 @@ public class PaySwitchDialog extends Dialog {
                     // This is sent even when result is not "SUCCESS". Message 4 then uses whatever
                     // dwbMoney was already stored.
                     mHandler.sendEmptyMessage(4);
+                } else {
+                    response.close();
                 }
             }
         });
@@ -582,7 +589,8 @@ public class PaySwitchDialog extends Dialog {
         OkHttpUtil.postSubmitForm("https://api.payservice.example/gameboxer-api/tradeOrder/dwbPay", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure only shows a toast. No PayResultEvent is posted.
+                // A network failure, like a refused payment or an HTTP error, posts a failure
+                // PayResultEvent and shows a toast through message 10.
                 mHandler.sendEmptyMessage(10);
             }
 
@@ -604,6 +612,9 @@ public class PaySwitchDialog extends Dialog {
                         mHandler.sendEmptyMessage(10);
                     }
 
+                } else {
+                    response.close();
+                    mHandler.sendEmptyMessage(10);
                 }
             }
         });

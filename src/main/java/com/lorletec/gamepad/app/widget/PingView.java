@@ -24,6 +24,8 @@ public class PingView extends View {
     private Bitmap yellow;
     private Bitmap green;
     boolean pingState = false;
+    // True from the first round's message until a round ends without sending the next one.
+    private boolean pinging = false;
     private long pingValue = 0;
 
     public PingView(Context context, AttributeSet attributeSet) {
@@ -48,14 +50,18 @@ public class PingView extends View {
     }
 
     /**
-     * Idempotent: a second call while polling sends no extra message, so only one loop runs.
+     * Idempotent: a second call while polling, or a call after stopPing while its last round is
+     * still queued, sends no extra message, so only one loop runs.
      */
     public void startPing() {
         if (pingState) {
             return;
         }
         pingState = true;
-        handler.sendEmptyMessage(0);
+        if (!pinging) {
+            pinging = true;
+            handler.sendEmptyMessage(0);
+        }
 
 
     }
@@ -85,6 +91,8 @@ public class PingView extends View {
                 invalidate();
                 if (pingState) {
                     handler.sendEmptyMessage(0);
+                } else {
+                    pinging = false;
                 }
             }
         });
@@ -93,7 +101,7 @@ public class PingView extends View {
 
     /**
      * Only clears the flag; a round already queued still runs once more but sends no further
-     * message.
+     * message, unless startPing was called again before it ran.
      */
     public void stopPing() {
         pingState = false;

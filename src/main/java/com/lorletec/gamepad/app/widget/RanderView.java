@@ -17,7 +17,8 @@ import com.lorletec.gamepad.app.R;
 public class RanderView extends View {
     private Bitmap randerImage;
     private HostMainLayout hostMainLayout;
-    private boolean scaning = false;
+    private volatile boolean scaning = false;
+    private volatile int sweeps = 0;
     private int mWidth;
     private int degree = 0;
     private final int SPEED = 10;
@@ -81,10 +82,12 @@ public class RanderView extends View {
         circleCount=1;
         degree = 0;
         scaning = true;
+        final int sweep = ++sweeps;
         new Thread() {
             @Override
             public void run() {
-                while (scaning) {
+                // A sweep stopped and started again within one step ends here, leaving the new one.
+                while (scaning && sweep == sweeps) {
                     // 2 degrees every 10 ms: 180 steps, about 1.8 s per turn, about 9 s for five
                     // turns.
                     degree += SPEED / 5;

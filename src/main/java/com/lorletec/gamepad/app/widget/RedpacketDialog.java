@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.lorletec.gamepad.app.R;
 
 /**
- * Dialog on a caller-chosen layout, which must contain the ids cancel and redpacket_img.
+ * Dialog on a caller-chosen layout, which must contain the ids cancel and redpacket_img, and
+ * btn_comfirm for setOnNegativeListener.
  */
 public class RedpacketDialog extends Dialog {
 	private Button btn_cancel;
@@ -31,6 +32,7 @@ public class RedpacketDialog extends Dialog {
 		// Calls super.setContentView because this class ignores its own setContentView calls.
 		View mView = LayoutInflater.from(getContext()).inflate(layoutId, null);
 		cback = (TextView) mView.findViewById(R.id.cancel);
+		btn_comfirm = (TextView) mView.findViewById(R.id.btn_comfirm);
 		redpacket_img = (ImageView) mView.findViewById(R.id.redpacket_img);
 		super.setContentView(mView);
 	}

@@ -93,9 +93,11 @@ public class RecyclerViewDwbmoneymxAdapter extends RecyclerView.Adapter<Recycler
 			String times2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data.get(position).getCreateTime());
 			Log.d("ddd", times2);
 			holder2.tv3.setText(times2);
-			// With no order number, the order text is left as it was.
+			// With no order number, the order text is cleared.
 			if(data.get(position).getOrderNumber()!=null) {
 				holder2.tv1.setText("(订单号:"+data.get(position).getOrderNumber()+")");
+			} else {
+				holder2.tv1.setText("");
 			}
 			// Negative costs show the game name and carry their own minus sign. Zero and positive
 			// costs show the subject with a "+" added. Both are divided by ten.

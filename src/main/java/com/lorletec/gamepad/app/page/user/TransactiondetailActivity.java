@@ -84,7 +84,7 @@ public class TransactiondetailActivity extends BaseActivity {
     public void cancelorder() {
         Map<String, String> map = new HashMap<>();
         map.put("orderNumber",tradeOrderForUser.getSysOrderNumber());
-        OkHttpUtil.postSubmitForm("http://api.padvendor.example/gameboxer-api/tradeOrder/cancelRedPacketUsing", map, new Callback() {
+        OkHttpUtil.postSubmitForm("https://api.padvendor.example/gameboxer-api/tradeOrder/cancelRedPacketUsing", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("aa", "aadad");
@@ -107,6 +107,8 @@ public class TransactiondetailActivity extends BaseActivity {
                         });
 
                     }
+                } else {
+                    response.close();
                 }
             }
         });
