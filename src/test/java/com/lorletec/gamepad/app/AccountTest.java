@@ -295,6 +295,7 @@ public class AccountTest {
         Device.run(600);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertNull(order.redPacket);
+        assertFalse(server.plainHttp.contains("/gameboxer-api/tradeOrder/cancelRedPacketUsing"));
         assertEquals(1, TransactionActivity.mode);
 
         controller.resume();
