@@ -36,6 +36,7 @@ public class TvStandIn {
     private final List<String> received = new ArrayList<String>();
     private volatile String lastOrder;
     private volatile boolean badSign;
+    private volatile Socket lastPhone;
 
     public static synchronized TvStandIn start() {
         if (instance == null) {
@@ -70,6 +71,7 @@ public class TvStandIn {
                 return;
             }
             System.out.println("tv: phone connected from " + s.getRemoteSocketAddress());
+            lastPhone = s;
             GameHostStandIn.daemon(new Runnable() {
                 @Override
                 public void run() {
@@ -147,6 +149,11 @@ public class TvStandIn {
     /** When set, the next orders sent carry a sign that doesn't match them. */
     public void setBadSign(boolean badSign) {
         this.badSign = badSign;
+    }
+
+    /** Closes the connection of the phone that connected last, as a TV app that quits does. */
+    public void dropLastPhone() throws IOException {
+        lastPhone.close();
     }
 
     /** The last order JSON sent to a phone, or null. */

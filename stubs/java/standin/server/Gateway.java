@@ -43,6 +43,9 @@ public final class Gateway {
     private final SecretKeySpec fieldKey;
     private int nextNumber = 1;
 
+    /** When set, the gateway answers no request (HTTP 404), as one that can't be reached. */
+    public volatile boolean down;
+
     public static final class Card {
         public final String newbindid;
         public final String userid;
@@ -105,6 +108,9 @@ public final class Gateway {
     // ---- the service ----
 
     JSONObject answer(String body) {
+        if (down) {
+            return null;
+        }
         JSONObject request;
         try {
             request = JSON.parseObject(body);

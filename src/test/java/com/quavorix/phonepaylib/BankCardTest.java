@@ -1,6 +1,7 @@
 package com.quavorix.phonepaylib;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorletec.gamepad.app.Device;
 import com.quavorix.phonepaylib.fragment.FragmentManageActivity;
+import com.quavorix.phonepaylib.socket.ServerThread;
 import com.quavorix.phonepaylib.util.Contants;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,15 +82,30 @@ public class BankCardTest {
     }
 
     @Test
-    public void orderWithBadSignSends7000ToTv() throws Exception {
+    public void orderWithBadSignSends7000ToTvAndCloses() throws Exception {
         tv.setBadSign(true);
+        Activity screen;
         try {
             FragmentManageActivity.initPayLib(RuntimeEnvironment.getApplication(), "127.0.0.1");
-            openedByTv();
+            screen = openedByTv();
         } finally {
             tv.setBadSign(false);
         }
         assertEquals("7000", awaitTv("7000"));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The TV drops the phone: the library connects again and gets the TV's next order; closefuwu ends it. */
+    @Test
+    public void afterTheTvDropsThePhoneTheLibraryConnectsAgain() throws Exception {
+        FragmentManageActivity.initPayLib(RuntimeEnvironment.getApplication(), "127.0.0.1");
+        openedByTv();
+        ServerThread thread = Contants.getServerThread();
+        tv.dropLastPhone();
+        assertNotNull("no order after the reconnect", Device.awaitStarted());
+        thread.closefuwu();
+        thread.join(7000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
@@ -115,6 +133,11 @@ public class BankCardTest {
         }
         Device.run(1100);
         list.performItemClick(list.getChildAt(row), row, row);
+        // Cancel closes the dialog and sends nothing; a second tap on the card opens it again.
+        ShadowDialog.getLatestDialog().findViewById(id(screen, "img_cancel")).performClick();
+        Device.run(1100);
+        assertFalse(screen.isFinishing());
+        list.performItemClick(list.getChildAt(row), row, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView keys = (GridView) dialog.findViewById(id(screen, "gv_keybord"));
         for (int key : new int[]{0, 1, 2, 3, 4, 5}) {
@@ -128,6 +151,12 @@ public class BankCardTest {
         assertEquals(newbindid, request.getJSONObject("requestData").getString("newbindid"));
         assertSigned(sent);
         assertTrue(screen.isFinishing());
+        Device.run(300);
+        int requests = 0;
+        for (String message : tvGot()) {
+            requests += message.startsWith("{") ? 1 : 0;
+        }
+        assertEquals(1, requests);
     }
 
     /** Without the TV's order the library has no keys: the card query goes unsigned and the gateway refuses it. */
@@ -166,6 +195,9 @@ public class BankCardTest {
         next = (Button) screen.findViewById(id(screen, "yst_button_next"));
         assertFalse(next.isEnabled());
         text(screen, "yst_edit_inputphone", mobile);
+        text(screen, "yst_edit_inputidcard", "1101011990030700");
+        assertFalse(next.isEnabled());
+        text(screen, "yst_edit_inputidcard", "11010119900307001X");
         tap(next);
 
         TextView captcha = (TextView) await(screen, "yst_edit_inputcaptcha");
@@ -176,6 +208,14 @@ public class BankCardTest {
         String firstCode = awaitSms(mobile, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("重新验证", resend.getText().toString());
+        gateway.down = true;
+        try {
+            resend.performClick();
+            assertEquals("网络超时", awaitPopup(screen));
+        } finally {
+            gateway.down = false;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         resend.performClick();
         String code = awaitSms(mobile, firstCode);
         next = (Button) screen.findViewById(id(screen, "yst_button_next"));
@@ -225,7 +265,13 @@ public class BankCardTest {
         Button next = (Button) screen.findViewById(id(screen, "yst_button_next"));
         assertFalse(next.isEnabled());
         text(screen, "yst_edit_inputcvn", "123");
-        text(screen, "yst_edit_inputphone", mobile);
+        gateway.down = true;
+        try {
+            tap(next);
+            assertEquals("网络超时", awaitPopup(screen));
+        } finally {
+            gateway.down = false;
+        }
         tap(next);
 
         await(screen, "yst_edit_inputcaptcha");
@@ -296,6 +342,20 @@ public class BankCardTest {
             Device.run(20);
         }
         throw new AssertionError("no screen with " + name);
+    }
+
+    /** The text of the error popup once one shows (waiting up to 5 s), closing it; null if none shows. */
+    private static String awaitPopup(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+            if (popup != null && popup.isShowing()) {
+                String text = ((TextView) popup.findViewById(id(activity, "yst_txtanchu"))).getText().toString();
+                popup.findViewById(id(activity, "yst_btn_ok")).performClick();
+                return text;
+            }
+            Device.run(20);
+        }
+        return null;
     }
 
     /** Sets the text of that view (when text isn't null) and answers it. */

@@ -204,6 +204,7 @@ public class AddCardFragment extends BackHandledFragment {
      * debit or credit entry screen; otherwise it leaves the reason in hint.
      */
     public void outCardInfo() {
+        mInnerJudge = false;
         String cardno = mEdiInputNewBankcard.getText().toString();
         cardno = cardno.replace(" ", "");
         // The plain number is stored before it is replaced by its encoded form below.
@@ -244,7 +245,6 @@ public class AddCardFragment extends BackHandledFragment {
             if (respondJson.equals("")) {
                 hint = "网络超时";
                 mTxtPopup.setText(hint);
-                showDialog();
             } else {
                 System.out.println("响应报文：" + respondJson);
                 jsonObject = new JSONObject(respondJson);
@@ -282,7 +282,8 @@ public class AddCardFragment extends BackHandledFragment {
 
             }
         } catch (Exception e) {
-            // A malformed reply lands here, leaving hint as it was.
+            // A malformed reply lands here.
+            hint = "网络超时";
             e.printStackTrace();
         }
 

@@ -282,11 +282,11 @@ public class InputCaptchaFragment extends BackHandledFragment {
 						.getString("errormsg")))).append("【").append(
 						jsonObject.getString("resultcode")).append("】")
 						.toString();
-				// 显示弹窗
-				showDialog();
 			}
 
 		} catch (Exception e) {
+			mSedInnerJudge = false;
+			hint = "网络超时";
 			e.printStackTrace();
 		}
 	}
@@ -356,6 +356,7 @@ public class InputCaptchaFragment extends BackHandledFragment {
 			}
 
 		} catch (Exception e) {
+			hint = "网络超时";
 			e.printStackTrace();
 		}
 	}

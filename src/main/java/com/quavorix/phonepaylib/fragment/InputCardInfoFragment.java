@@ -79,7 +79,7 @@ public class InputCardInfoFragment extends BackHandledFragment {
 				.findViewById(getResId("yst_edit_inputname"));
 		mEdi_inputPhone = (EditText) view
 				.findViewById(getResId("yst_edit_inputphone"));
-		mEdi_inputPhone.addTextChangedListener(new TextWatcher() {
+		final TextWatcher phoneWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				if (count == 1) {
@@ -122,7 +122,25 @@ public class InputCardInfoFragment extends BackHandledFragment {
 					mBut_next.setEnabled(true);
 				}
 			}
-		});
+		};
+		mEdi_inputPhone.addTextChangedListener(phoneWatcher);
+		// The ID card and name fields re-check the button the same way.
+		TextWatcher recheck = new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				phoneWatcher.afterTextChanged(s);
+			}
+		};
+		mEdi_inputIdCard.addTextChangedListener(recheck);
+		mEdi_inputName.addTextChangedListener(recheck);
 		mImageBack = (ImageView) view
 				.findViewById(getResId("yst_imageViewshangyibu"));
 		mImageBack.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +297,6 @@ public class InputCardInfoFragment extends BackHandledFragment {
 			System.out.println("响应报文：" + respondJson);
 			if (respondJson.equals("")) {
 				hint = "网络超时";
-				showDialog();
 			}
 			JSONObject jsonObject = new JSONObject(respondJson);
 			if (jsonObject.getString("resultcode").equals("0000")) {
@@ -312,6 +329,7 @@ public class InputCardInfoFragment extends BackHandledFragment {
 			}
 
 		} catch (Exception e) {
+			hint = "网络超时";
 			System.out.println(e);
 			e.printStackTrace();
 		}

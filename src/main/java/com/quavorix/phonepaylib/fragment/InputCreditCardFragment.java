@@ -89,7 +89,7 @@ public class InputCreditCardFragment extends BackHandledFragment {
         mEdi_inputPhone = (EditText) view.findViewById(getResId("yst_edit_inputphone"));
         but_next = (Button) view.findViewById(getResId("yst_button_next"));
         //监听输入框改变事件
-        mEdi_inputPhone.addTextChangedListener(new TextWatcher() {
+        final TextWatcher phoneWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -136,7 +136,27 @@ public class InputCreditCardFragment extends BackHandledFragment {
                     but_next.setEnabled(false);
                 }
             }
-        });
+        };
+        mEdi_inputPhone.addTextChangedListener(phoneWatcher);
+        // 其余输入框改变时同样重新判断下一步按钮
+        TextWatcher recheck = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                phoneWatcher.afterTextChanged(s);
+            }
+        };
+        mEdi_inputIdCard.addTextChangedListener(recheck);
+        mEdi_inputName.addTextChangedListener(recheck);
+        mEdi_inputValidity.addTextChangedListener(recheck);
+        mEdi_inputCvn.addTextChangedListener(recheck);
 
         // 点击下一步按钮事件
         but_next.setOnClickListener(new OnClickListener() {
@@ -354,6 +374,7 @@ public class InputCreditCardFragment extends BackHandledFragment {
 						+ jsons.getString("resultcode") + "】";
 			}
 		} catch (Exception e) {
+			hint = "网络超时";
 			e.printStackTrace();
 		}
 	}

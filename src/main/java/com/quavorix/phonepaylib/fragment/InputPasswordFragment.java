@@ -81,9 +81,9 @@ public class InputPasswordFragment extends BackHandledFragment {
         edi_inputSetPassword = (EditText) view.findViewById(getResId("yst_edit_inputshezhipws"));
         edi_inputSelectPassWord = (EditText) view.findViewById(getResId("yst_edit_inputselectpws"));
 
-        // Only edits to the confirm field re-check the button, and it is enabled only when both
-        // fields hold exactly 6 characters.
-        edi_inputSelectPassWord.addTextChangedListener(new TextWatcher() {
+        // Edits to either field re-check the button, and it is enabled only when both fields hold
+        // exactly 6 characters.
+        TextWatcher recheck = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -106,7 +106,9 @@ public class InputPasswordFragment extends BackHandledFragment {
                     but_pay.setEnabled(false);
                 }
             }
-        });
+        };
+        edi_inputSetPassword.addTextChangedListener(recheck);
+        edi_inputSelectPassWord.addTextChangedListener(recheck);
         // but_pay is assigned after the watcher is registered. This works only because
         // afterTextChanged runs on later user edits, after this method has returned.
         but_pay = (Button) view.findViewById(getResId("yst_button_pays"));
@@ -232,8 +234,7 @@ public class InputPasswordFragment extends BackHandledFragment {
 
     /**
      * Posts the encrypted card number, password and sign, then either moves to PaySuccessFragment
-     * or leaves an error message in hint. Any failure is printed and swallowed, which leaves hint
-     * unchanged.
+     * or leaves an error message in hint; a failed request or an unreadable reply leaves "网络超时".
      */
     public void inputSelectPay() {
         String urll;
@@ -310,6 +311,7 @@ public class InputPasswordFragment extends BackHandledFragment {
 
             }
         } catch (Exception e) {
+            hint = "网络超时";
             e.printStackTrace();
         }
     }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -97,6 +98,7 @@ public class SelectCardFragment extends BackHandledFragment {
     private String kaname;
     private String password;
     private boolean mIsFingerPay;
+    private BroadcastReceiver mPasswordReceiver;
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -189,6 +191,10 @@ public class SelectCardFragment extends BackHandledFragment {
                             if (mIsTvPay) {
 
                                 String password = intent.getStringExtra("password");
+                                // Cancel sends no password, and nothing goes to the TV.
+                                if (password == null) {
+                                    return;
+                                }
 
                                 cardno = Enc.javaenc(0, cardno, Contants.Path);
                                 sign = "";
@@ -234,14 +240,20 @@ public class SelectCardFragment extends BackHandledFragment {
                                     };
                                     th.start();
                                 }
-                                getActivity().unregisterReceiver(this);
+                                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
+                                mPasswordReceiver = null;
                             }
 
                         }
                     };
                     IntentFilter filter = new IntentFilter("passwordView");
 
-                    getActivity().registerReceiver(mBroadcastReceiver, filter);
+                    // Only this app's pay dialog can send it; the receiver of an earlier tap goes first.
+                    if (mPasswordReceiver != null) {
+                        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPasswordReceiver);
+                    }
+                    mPasswordReceiver = mBroadcastReceiver;
+                    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, filter);
 
                 }
             }
@@ -354,8 +366,8 @@ public class SelectCardFragment extends BackHandledFragment {
                 String urlll = json.getString("urlll");
                 PhoneData.setUrlll(urlll);
                 sign = json.getString("sign");
-                String urll = json.getString("urll");
-                PhoneData.setUrll(urll);
+                oldUrll = json.getString("urll");
+                PhoneData.setUrll(oldUrll);
 
                 // Verify the signature over the payload with the sign value removed
                 String yanqian = jsonStr.replace(sign, "");
@@ -367,10 +379,10 @@ public class SelectCardFragment extends BackHandledFragment {
                 }
                 Log.v("SelectFragment", yanqian);
                 Log.v("SelectFragment", sign);
-                if (!yanqian.equals(sign)) {
+                if (!sign.equals(yanqian)) {
                     String param = "7000";
                     Contants.getServerThread().writeMsg(param);
-
+                    getActivity().finish();
                 }
 
             } catch (JSONException e) {
@@ -485,7 +497,6 @@ public class SelectCardFragment extends BackHandledFragment {
             System.out.println("响应报文：" + respondJson);
             if (respondJson.equals("")) {
                 hint = "网络超时";
-                showDialog();
             }
             JSONObject jsonObject = new JSONObject(respondJson);
 
@@ -524,6 +535,7 @@ public class SelectCardFragment extends BackHandledFragment {
                 hint = jsonObject.getString("errormsg") + "【" + jsonObject.getString("resultcode") + "】";
             }
         } catch (Exception e) {
+            hint = "网络超时";
             e.printStackTrace();
         }
 
@@ -659,6 +671,14 @@ public class SelectCardFragment extends BackHandledFragment {
                 mAlertDialog.cancel();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPasswordReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPasswordReceiver);
+        }
+        super.onDestroy();
     }
 
     protected int getResId(String paramString) {

@@ -25,6 +25,7 @@ public class ServerThread extends Thread {
 
 	InputStream nameStream;
 	OutputStream outputName;
+	Timer time;
 
 	public ServerThread(Handler mHandler, String host, int port) {
 		this.mHandler = mHandler;
@@ -36,20 +37,22 @@ public class ServerThread extends Thread {
 
 	@Override
 	public void run() {
-		mSocket = new Socket();
-		
 		while (!Thread.currentThread().isInterrupted()) {
 
 			try {
 				if (!mIsConnected) {
 					// Connects with a 5000 ms timeout, and only while the flag says no connection
-					// is up.
+					// is up. A socket connects once, so each attempt takes a new one.
+					mSocket = new Socket();
 					mSocket.connect(new InetSocketAddress(mHost,mPort), 5000);
 					mIsConnected = true;
 					// The timer is a daemon, so it does not keep the process alive. It sends the
-					// first heartbeat after 1 s and then one every 30 s.
-					Timer time = new Timer(true);
-					time.schedule(task, 1000,30000);
+					// first heartbeat after 1 s and then one every 30 s, to whichever socket is current;
+					// its task can be scheduled only once, so a reconnect keeps the same timer.
+					if (time == null) {
+						time = new Timer(true);
+						time.schedule(task, 1000,30000);
+					}
 				}
 				byte[] data = new byte[1024];
 				nameStream = mSocket.getInputStream();
@@ -83,6 +86,8 @@ public class ServerThread extends Thread {
 					Thread.sleep(5000);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
+					// closefuwu interrupted: the catch cleared the flag, so set it again for the loop.
+					Thread.currentThread().interrupt();
 				}
 			}
 
@@ -105,9 +110,13 @@ public class ServerThread extends Thread {
 	}
 
 	/**
-	 * Closes the streams and the socket, then interrupts so the read loop exits at its next check.
+	 * Stops the heartbeat timer, closes the streams and the socket, then interrupts so the read
+	 * loop exits at its next check.
 	 */
 	public void closefuwu() {
+		if (time != null) {
+			time.cancel();
+		}
 		try {
 			if (outputName != null) {
 				outputName.close();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,7 +46,7 @@ public class MyDialog extends Dialog {
 					public void onClick(View arg0) {
 						// Cancel sends the same action with no password extra.
 						Intent intent = new Intent("passwordView");
-						mContext.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						MyDialog.this.dismiss();
 					}
 				});
@@ -68,7 +69,7 @@ public class MyDialog extends Dialog {
 				intent.setPackage(mContext.getPackageName());
 				intent.putExtra("password", mPopPassWord);
 				if (mPopPassWord != null) {
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					MyDialog.this.dismiss();
 				}
 
