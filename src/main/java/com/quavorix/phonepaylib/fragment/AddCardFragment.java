@@ -245,6 +245,7 @@ public class AddCardFragment extends BackHandledFragment {
             if (respondJson.equals("")) {
                 hint = "网络超时";
                 mTxtPopup.setText(hint);
+                showDialog();
             } else {
                 System.out.println("响应报文：" + respondJson);
                 jsonObject = new JSONObject(respondJson);

@@ -252,6 +252,9 @@ public class InputCaptchaFragment extends BackHandledFragment {
 			e1.printStackTrace();
 		}
 		String param = UrlHelper.dynamiccodeTransmission(mobile, sign);
+		// Until a reply says otherwise, the send failed (a failed request or unreadable reply).
+		mSedInnerJudge = false;
+		hint = "网络超时";
 		try {
 			String respondJson = https.SendHttpsPOST(param, urll, getActivity());
 			System.out.println("验证码响应报文：" + respondJson);
@@ -282,11 +285,11 @@ public class InputCaptchaFragment extends BackHandledFragment {
 						.getString("errormsg")))).append("【").append(
 						jsonObject.getString("resultcode")).append("】")
 						.toString();
+				// 显示弹窗
+				showDialog();
 			}
 
 		} catch (Exception e) {
-			mSedInnerJudge = false;
-			hint = "网络超时";
 			e.printStackTrace();
 		}
 	}

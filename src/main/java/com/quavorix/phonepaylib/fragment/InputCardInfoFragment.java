@@ -297,6 +297,7 @@ public class InputCardInfoFragment extends BackHandledFragment {
 			System.out.println("响应报文：" + respondJson);
 			if (respondJson.equals("")) {
 				hint = "网络超时";
+				showDialog();
 			}
 			JSONObject jsonObject = new JSONObject(respondJson);
 			if (jsonObject.getString("resultcode").equals("0000")) {

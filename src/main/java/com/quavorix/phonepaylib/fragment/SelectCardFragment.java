@@ -497,6 +497,7 @@ public class SelectCardFragment extends BackHandledFragment {
             System.out.println("响应报文：" + respondJson);
             if (respondJson.equals("")) {
                 hint = "网络超时";
+                showDialog();
             }
             JSONObject jsonObject = new JSONObject(respondJson);
 
