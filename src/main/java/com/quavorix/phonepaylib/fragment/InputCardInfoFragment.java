@@ -24,6 +24,7 @@ import com.quavorix.phonepaylib.base.UrlHelper;
 import com.quavorix.phonepaylib.util.Contants;
 import com.quavorix.phonepaylib.util.DialogUtils;
 import com.quavorix.phonepaylib.util.HttpUtil;
+import com.quavorix.phonepaylib.util.RecheckWatcher;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -125,20 +126,7 @@ public class InputCardInfoFragment extends BackHandledFragment {
 		};
 		mEdi_inputPhone.addTextChangedListener(phoneWatcher);
 		// The ID card and name fields re-check the button the same way.
-		TextWatcher recheck = new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				phoneWatcher.afterTextChanged(s);
-			}
-		};
+		TextWatcher recheck = new RecheckWatcher(phoneWatcher);
 		mEdi_inputIdCard.addTextChangedListener(recheck);
 		mEdi_inputName.addTextChangedListener(recheck);
 		mImageBack = (ImageView) view

@@ -23,6 +23,7 @@ import com.quavorix.phonepaylib.base.UrlHelper;
 import com.quavorix.phonepaylib.util.Contants;
 import com.quavorix.phonepaylib.util.DialogUtils;
 import com.quavorix.phonepaylib.util.HttpUtil;
+import com.quavorix.phonepaylib.util.RecheckWatcher;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -139,20 +140,7 @@ public class InputCreditCardFragment extends BackHandledFragment {
         };
         mEdi_inputPhone.addTextChangedListener(phoneWatcher);
         // 其余输入框改变时同样重新判断下一步按钮
-        TextWatcher recheck = new TextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                phoneWatcher.afterTextChanged(s);
-            }
-        };
+        TextWatcher recheck = new RecheckWatcher(phoneWatcher);
         mEdi_inputIdCard.addTextChangedListener(recheck);
         mEdi_inputName.addTextChangedListener(recheck);
         mEdi_inputValidity.addTextChangedListener(recheck);
