@@ -215,6 +215,7 @@ public class PlayTest {
         MainActivity main = startApp();
         ActivityController<UserCenterPage> centre = Robolectric.buildActivity(UserCenterPage.class).setup();
         pages.add(centre);
+        Device.run(500); // the home page's and the centre's userInfo replies come in
         centre.get().findViewById(R.id.uc_logout).performClick();
         pick(main);
         Device.run(500);

@@ -114,6 +114,9 @@ public class UserCenterPage extends Activity implements View.OnClickListener {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (PadManager.getInstance().cu == null) {
+                                return; // logged out before the reply came
+                            }
                             PadManager.getInstance().cu.dwbMoney = json.getIntValue("dwbMoney");
                             PadManager.getInstance().cu.redPacketMoney = json.getIntValue("redPacketMoney");
                             showMoney();
