@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the bank-card library, opened by the TV stand-in (TCP 9000), against the gateway stand-in. */
+/** The bank-card library, opened by the TV stand-in (TCP 9000), against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Accounts on the server stand-in (issue 4): fast registration, SMS and password login, avatar and
+ * Accounts on the server stand-in: fast registration, SMS and password login, avatar and
  * expired token, red-packet popup, user centre, orders.
  */
 @RunWith(RobolectricTestRunner.class)

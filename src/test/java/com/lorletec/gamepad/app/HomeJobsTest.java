@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: app update and downloads, QR connect, mobile-game dialogs, game centre, push, the Wi-Fi line. */
+/** App update and downloads, QR connect, mobile-game dialogs, game centre, push, the Wi-Fi line. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

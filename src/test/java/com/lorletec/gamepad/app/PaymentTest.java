@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: in-game payments the game host asks for, each from the host stand-in's request to the
+ * In-game payments the game host asks for, each from the host stand-in's request to the
  * pay_result it gets back, through the controller page that the user joins from MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

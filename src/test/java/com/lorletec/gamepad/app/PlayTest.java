@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: find a game host, connect and play, from the app's start against the stand-ins. */
+/** Find a game host, connect and play, from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
