@@ -278,7 +278,7 @@ public class GameHostStandIn {
         return send(o);
     }
 
-    /** The game asks the phone to pay (jobs.md J15 dwb_pay); amount in fen. */
+    /** The game asks the phone to pay (dwb_pay); amount in fen. */
     public boolean sendPayRequest(String sysOrderId, String amountFen, String subjectName) {
         JSONObject pay = new JSONObject(true);
         pay.put("type", "dwb_sdk");

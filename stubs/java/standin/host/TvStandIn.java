@@ -19,7 +19,7 @@ import java.util.Random;
 import standin.Keys;
 
 /**
- * Stand-in for the TV side of the bank-card library (com.quavorix.phonepaylib, jobs.md J37/J38): the TV app that
+ * Stand-in for the TV side of the bank-card library (com.quavorix.phonepaylib): the TV app that
  * asks a phone to pay by card. It listens on 127.0.0.1:9000; when the phone connects (FragmentManageActivity.initPayLib)
  * it sends the order JSON followed by "|", signed with com.quavorix.Enc mode 1 over the JSON as sent with the
  * sign value left empty (what SelectCardFragment.getBaseExtras checks), and prints what the phone sends back

@@ -65,7 +65,7 @@ public class BankCardTest {
         tvFrom = tv.getReceived().size();
     }
 
-    /** Job a, the README's example: the host app's call; the TV's order opens the user's bound cards. */
+    /** The README's example: the host app's call; the TV's order opens the user's bound cards. */
     @Test
     public void tvOrderOpensTheUsersBoundCards() throws Exception {
         String cardno = newCard("6222");
@@ -118,7 +118,7 @@ public class BankCardTest {
         assertNull(screen.findViewById(id(screen, "yst_listview")));
     }
 
-    /** Job b, TV mode: the six digits of the password dialog go to the TV in a signed bindcoll request. */
+    /** TV mode: the six digits of the password dialog go to the TV in a signed bindcoll request. */
     @Test
     public void boundCardPasswordGoesToTvSigned() throws Exception {
         String cardno = newCard("6228");
@@ -170,7 +170,7 @@ public class BankCardTest {
         assertEquals(0, ((ListView) screen.findViewById(id(screen, "yst_listview"))).getChildCount());
     }
 
-    /** Job c: a debit card number, realname, the SMS code (with its resend countdown), the password, bindcoll to the TV. */
+    /** A debit card number, realname, the SMS code (with its resend countdown), the password, bindcoll to the TV. */
     @Test
     public void addingADebitCardBindsItAndSendsBindcollToTv() throws Exception {
         String cardno = newCard("6222");
@@ -244,7 +244,7 @@ public class BankCardTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job c, the other card type: a credit card number leads to the credit form (validity, CVN) and on to the SMS code. */
+    /** The other card type: a credit card number leads to the credit form (validity, CVN) and on to the SMS code. */
     @Test
     public void creditCardNumberLeadsToTheCreditForm() throws Exception {
         String cardno = newCard("4367");
@@ -278,7 +278,7 @@ public class BankCardTest {
         assertNotNull(awaitSms(mobile, null));
     }
 
-    /** Job d: Alipay through the gateway's virtual account; the Alipay stand-in's status goes to the TV. */
+    /** Alipay through the gateway's virtual account; the Alipay stand-in's status goes to the TV. */
     @Test
     public void alipayStatusGoesToTv() throws Exception {
         FragmentManageActivity.initPayLib(RuntimeEnvironment.getApplication(), "127.0.0.1");
@@ -297,7 +297,7 @@ public class BankCardTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job e: back on a screen tells the TV "fail" and closes. */
+    /** Back on a screen tells the TV "fail" and closes. */
     @Test
     public void backSendsFailToTvAndCloses() throws Exception {
         FragmentManageActivity.initPayLib(RuntimeEnvironment.getApplication(), "127.0.0.1");
