@@ -57,7 +57,7 @@ public class QueryCardAdapter extends BaseAdapter {
         return convertView;
     }
 
-    protected int getResId(String paramString) {
-        return ResourceLoad.getResourcesId(mContext, paramString);
+    protected int getResId(String name) {
+        return ResourceLoad.getResourcesId(mContext, name);
     }
 }

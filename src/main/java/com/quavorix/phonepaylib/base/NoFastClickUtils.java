@@ -9,16 +9,16 @@ public class NoFastClickUtils {
 
     public static boolean isFastClick() {
         long currentTime = System.currentTimeMillis();// 当前系统时间
-        boolean isAllowClick;// 是否允许点击
+        boolean isFast;// 是否为过快的点击
         if (currentTime - mLastClickTime > mSpaceTime) {
-            isAllowClick = false;
+            isFast = false;
         } else {
-            isAllowClick = true;
+            isFast = true;
         }
         // This is updated even when a click is refused, so steady clicks under 1000 ms apart keep
         // being refused.
         mLastClickTime = currentTime;// 这一次的时间就变成了上一次的时间了
-        return isAllowClick;
+        return isFast;
     }
 
 }

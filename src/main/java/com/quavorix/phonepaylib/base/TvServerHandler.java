@@ -13,15 +13,15 @@ import com.quavorix.phonepaylib.fragment.FragmentManageActivity;
  * anything; all other codes are ignored.
  */
 public class TvServerHandler extends Handler {
-    private  static String  TGA="TvServerHandler";
+    private  static String  TAG="TvServerHandler";
     private Context mContext;
     private String mIp;
-    private int mPost;
+    private int mPort;
 
-    public TvServerHandler(Context context, String ip, int post){
+    public TvServerHandler(Context context, String ip, int port){
         mContext = context;
         mIp = ip;
-        mPost = post;
+        mPort = port;
     }
     @Override
     public void handleMessage(Message msg) {
@@ -32,7 +32,7 @@ public class TvServerHandler extends Handler {
                 // The cast throws if obj holds something other than a String. A null obj is passed
                 // on as a null extra.
                 String jsonStr = (String) msg.obj;
-                Log.i(TGA,"jsonStr=="+jsonStr);
+                Log.i(TAG,"jsonStr=="+jsonStr);
                 Intent intentpass = new Intent(mContext, FragmentManageActivity.class);
                 intentpass.putExtra("jsonStr",jsonStr);
                 // This flag is needed because mContext may not be an Activity, and starting an

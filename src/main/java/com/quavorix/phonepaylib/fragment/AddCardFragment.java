@@ -33,7 +33,7 @@ public class AddCardFragment extends BackHandledFragment {
     private EditText mEdiInputNewBankcard;//输入卡号
     private ImageView mImageBack;//返回上一步
     private Button mButNext;//下一步
-    private boolean mInnerJudge;//是否进行下一步的判断值
+    private boolean mCardQuerySucceeded;//是否进行下一步的判断值
     private TextView mTxtPopup;//弹出框信息
     private Dialog mDialog;//进度条
     private View mPopUpBox; //弹出框背景
@@ -168,7 +168,7 @@ public class AddCardFragment extends BackHandledFragment {
                                     //判断信用卡还是借记卡
                                     outCardInfo();
                                     //查询成功，已跳转至下一界面
-                                    if (mInnerJudge) {
+                                    if (mCardQuerySucceeded) {
                                         mDialog.dismiss();
                                         return;
                                     } else {
@@ -204,7 +204,7 @@ public class AddCardFragment extends BackHandledFragment {
      * debit or credit entry screen; otherwise it leaves the reason in hint.
      */
     public void outCardInfo() {
-        mInnerJudge = false;
+        mCardQuerySucceeded = false;
         String cardno = mEdiInputNewBankcard.getText().toString();
         cardno = cardno.replace(" ", "");
         // The plain number is stored before it is replaced by its encoded form below.
@@ -228,15 +228,13 @@ public class AddCardFragment extends BackHandledFragment {
         String sign = "";
         // The request is first built with an empty sign. The mode 1 result over that text becomes
         // the sign, and the request is rebuilt with it.
-        String pa = UrlHelper.cardbinQuery(sign, cardno);
+        String unsignedParam = UrlHelper.cardbinQuery(sign, cardno);
 
-        String s = "";
         try {
-            s = Enc.javaenc(1, pa, Contants.Path);
+            sign = Enc.javaenc(1, unsignedParam, Contants.Path);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sign = s;
         String param = UrlHelper.cardbinQuery(sign, cardno);
         JSONObject jsonObject;
         try {
@@ -253,7 +251,7 @@ public class AddCardFragment extends BackHandledFragment {
                 if (jsonObject.getString("resultcode").equals("0000")) {
                     JSONObject responseData = jsonObject.getJSONObject("responsedata");
                     if (responseData.getString("errorcode").equals("0000")) {
-                        mInnerJudge = true;
+                        mCardQuerySucceeded = true;
                         String bankname = responseData.getString("bankname");
                         PhoneData.setBankname(bankname);
                         String cardtype = responseData.getString("cardtype");
@@ -268,8 +266,8 @@ public class AddCardFragment extends BackHandledFragment {
                         }
                         if (cardtype.equals("1")) {
                             ft = getFragmentManager().beginTransaction();
-                            InputCreditCardFragment InputCreditCardFragment = new InputCreditCardFragment();
-                            ft.replace(getResId("activity_fragment_manage"), InputCreditCardFragment);
+                            InputCreditCardFragment inputCreditCardFragment = new InputCreditCardFragment();
+                            ft.replace(getResId("activity_fragment_manage"), inputCreditCardFragment);
                             ft.commit();
                         }
                     } else {
@@ -337,7 +335,7 @@ public class AddCardFragment extends BackHandledFragment {
     /**
      * Resource ids are resolved by name at runtime. A renamed resource fails only when used.
      */
-    protected int getResId(String paramString) {
-        return ResourceLoad.getResourcesId(getActivity(), paramString);
+    protected int getResId(String name) {
+        return ResourceLoad.getResourcesId(getActivity(), name);
     }
 }

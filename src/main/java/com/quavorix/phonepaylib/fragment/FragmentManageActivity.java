@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.quavorix.phonepaylib.base.PhoneData;
@@ -55,8 +56,8 @@ public class FragmentManageActivity extends Activity implements BackHandledInter
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         int id_format_manage = getResources().getIdentifier("activity_fragment_manage", "layout", this.getPackageName());
         setContentView(id_format_manage);
         getAppExtras();
@@ -114,9 +115,9 @@ public class FragmentManageActivity extends Activity implements BackHandledInter
 
     //是否是手机
     public boolean isPhone(Context context) {
-        TelephonyManager mer = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // PHONE_TYPE_NONE means the device has no telephony radio.
-        if (mer.getPhoneType() == mer.PHONE_TYPE_NONE) {
+        if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             return false;
         }
         return true;
@@ -156,15 +157,15 @@ public class FragmentManageActivity extends Activity implements BackHandledInter
         int port = 9000;
         // The server thread listens on the fixed port 9000. It is kept in Contants so fragments
         // can write "fail" back to the TV.
-        serverSocket = new ServerThread(new TvServerHandler(ctx, tvIp, port), tvIp, port);
-        serverSocket.start();
-        Contants.setServerThread(serverSocket);
+        serverThread = new ServerThread(new TvServerHandler(ctx, tvIp, port), tvIp, port);
+        serverThread.start();
+        Contants.setServerThread(serverThread);
     }
 
 
-    static ServerThread serverSocket;
+    static ServerThread serverThread;
 
-    protected int getResId(String paramString) {
-        return ResourceLoad.getResourcesId(this, paramString);
+    protected int getResId(String name) {
+        return ResourceLoad.getResourcesId(this, name);
     }
 }

@@ -42,8 +42,8 @@ public class InputCaptchaFragment extends BackHandledFragment {
 	private HttpUtil https = new HttpUtil();
 	private String hint;
 	private TimeCount time;// 定义倒计时类时间
-	private boolean mSedInnerJudge;
-	private boolean mInnerJudge;
+	private boolean mCodeSent;
+	private boolean mCaptchaAccepted;
 	private View mPopUpBox;
 	private TextView mTxtPopup;
 	/** 加载对话框 **/
@@ -68,9 +68,8 @@ public class InputCaptchaFragment extends BackHandledFragment {
 		// Shows the bound mobile masked as first three digits, four stars, then digits 8 to 11, so
 		// "12345678901" becomes "123****8901"; the number needs at least 11 characters or
 		// subSequence throws.
-		mTxt_phone.setText((new StringBuilder(String.valueOf(PhoneData
-				.getBindMobile().subSequence(0, 3)))).append("****").append(
-				PhoneData.getBindMobile().subSequence(7, 11)).toString());
+		mTxt_phone.setText(PhoneData.getBindMobile().subSequence(0, 3) + "****"
+				+ PhoneData.getBindMobile().subSequence(7, 11));
 		mImageBack = (ImageView) view.findViewById(getResId("yst_imageViewshangyibu"));
 		mImageBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -101,7 +100,7 @@ public class InputCaptchaFragment extends BackHandledFragment {
 			public void run() {
 				try {
 					sendCheck();
-					if (!mSedInnerJudge) {
+					if (!mCodeSent) {
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
@@ -132,7 +131,7 @@ public class InputCaptchaFragment extends BackHandledFragment {
 					public void run() {
 						try {
 							sendCheck();
-							if (!mSedInnerJudge) {
+							if (!mCodeSent) {
 								getActivity().runOnUiThread(new Runnable() {
 
 									@Override
@@ -201,7 +200,7 @@ public class InputCaptchaFragment extends BackHandledFragment {
 								// On success outCaptcha has already replaced this fragment with
 								// InputPasswordFragment, so only the loading dialog is closed
 								// here.
-								if (mInnerJudge) {
+								if (mCaptchaAccepted) {
 									mDialog.dismiss();
 									return;
 								} else {
@@ -244,16 +243,16 @@ public class InputCaptchaFragment extends BackHandledFragment {
 		String sign = "";
 		// The request is built first with an empty sign, that text is signed, and the request is
 		// then rebuilt with the signature, so both builds must get the same mobile.
-		String pa = UrlHelper.dynamiccodeTransmission(mobile, sign);
+		String unsigned = UrlHelper.dynamiccodeTransmission(mobile, sign);
 
 		try {
-			sign = Enc.javaenc(1, pa, Contants.Path);
+			sign = Enc.javaenc(1, unsigned, Contants.Path);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		String param = UrlHelper.dynamiccodeTransmission(mobile, sign);
 		// Until a reply says otherwise, the send failed (a failed request or unreadable reply).
-		mSedInnerJudge = false;
+		mCodeSent = false;
 		hint = "网络超时";
 		try {
 			String respondJson = https.SendHttpsPOST(param, urll, getActivity());
@@ -265,26 +264,22 @@ public class InputCaptchaFragment extends BackHandledFragment {
 				JSONObject responseData = jsonObject
 						.getJSONObject("responsedata");
 				if (responseData.getString("errorcode").equals("0000")) {
-					mSedInnerJudge = true;
+					mCodeSent = true;
 					return;
 
 				} else {
-					mSedInnerJudge = false;
+					mCodeSent = false;
 					// The hint reads errorinfo followed by the code in brackets, such as
 					// "info【1001】".
-					hint = (new StringBuilder(String.valueOf(responseData
-							.getString("errorinfo")))).append("【").append(
-							responseData.getString("errorcode")).append("】")
-							.toString();
+					hint = responseData.getString("errorinfo") + "【"
+							+ responseData.getString("errorcode") + "】";
 					return;
 				}
 
 			} else {
-				mSedInnerJudge = false;
-				hint = (new StringBuilder(String.valueOf(jsonObject
-						.getString("errormsg")))).append("【").append(
-						jsonObject.getString("resultcode")).append("】")
-						.toString();
+				mCodeSent = false;
+				hint = jsonObject.getString("errormsg") + "【"
+						+ jsonObject.getString("resultcode") + "】";
 				// 显示弹窗
 				showDialog();
 			}
@@ -302,32 +297,32 @@ public class InputCaptchaFragment extends BackHandledFragment {
 			urll = PhoneData.getUrll();
 		}
 
-		String dynameic = mEdi_inputCaptcha.getText().toString();
+		String captcha = mEdi_inputCaptcha.getText().toString();
 		String mobile = "";
 		try {
 			mobile = Enc.javaenc(0, PhoneData.getBindMobile(), Contants.Path);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String dynamicNo = "";
+		String encodedCaptcha = "";
 		try {
 			// The typed captcha is encoded with the same mode as the mobile before it goes into
 			// the signed text.
-			dynamicNo = Enc.javaenc(0, dynameic, Contants.Path);
+			encodedCaptcha = Enc.javaenc(0, captcha, Contants.Path);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		dynameic = dynamicNo;
+		captcha = encodedCaptcha;
 		String sign = "";
 		// Same two-pass signing as in sendCheck: sign over the request built with an empty sign,
 		// then rebuild it with the real signature.
-		String pa = UrlHelper.verificationCode(dynameic, mobile, sign);
+		String unsigned = UrlHelper.verificationCode(captcha, mobile, sign);
 		try {
-			sign = Enc.javaenc(1, pa, Contants.Path);
+			sign = Enc.javaenc(1, unsigned, Contants.Path);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		String param = UrlHelper.verificationCode(dynameic, mobile, sign);
+		String param = UrlHelper.verificationCode(captcha, mobile, sign);
 		System.out.println("验证码校验请求报文：" + param);
 		try {
 			String respondJson = https.SendHttpsPOST(param, urll, getActivity());
@@ -338,24 +333,20 @@ public class InputCaptchaFragment extends BackHandledFragment {
 						.getJSONObject("responsedata");
 				if (responseData.getString("errorcode").equals("0000")) {
 					System.out.println(mobile);
-					mInnerJudge = true;
+					mCaptchaAccepted = true;
 					ft = getFragmentManager().beginTransaction();
 					InputPasswordFragment inputPasswordFragment = new InputPasswordFragment();
 					inputPasswordFragment.setArguments(getArguments());
 					ft.replace(getResId("activity_fragment_manage"), inputPasswordFragment);
 					ft.commit();
 				} else {
-					hint = (new StringBuilder(String.valueOf(responseData
-							.getString("errorinfo")))).append("【").append(
-							responseData.getString("errorcode")).append("】")
-							.toString();
+					hint = responseData.getString("errorinfo") + "【"
+							+ responseData.getString("errorcode") + "】";
 				}
 
 			} else {
-				hint = (new StringBuilder(String.valueOf(jsonObject
-						.getString("errormsg")))).append("【").append(
-						jsonObject.getString("resultcode")).append("】")
-						.toString();
+				hint = jsonObject.getString("errormsg") + "【"
+						+ jsonObject.getString("resultcode") + "】";
 			}
 
 		} catch (Exception e) {
@@ -380,9 +371,7 @@ public class InputCaptchaFragment extends BackHandledFragment {
 
 			mBut_repeat.setClickable(false);
 			// Whole seconds left, rounded down, so 59500 ms shows "59秒后重新发送".
-			mBut_repeat.setText((new StringBuilder(String
-					.valueOf(millisUntilFinished / 1000)))
-					.append("秒后重新发送").toString());
+			mBut_repeat.setText(millisUntilFinished / 1000 + "秒后重新发送");
 		}
 	}
 
@@ -402,9 +391,9 @@ public class InputCaptchaFragment extends BackHandledFragment {
 		window.setContentView(mPopUpBox);
 		window.setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);// 设置窗体显示的大小
-		int abm = getResources().getIdentifier("AnimBottom", "style",
+		int animBottom = getResources().getIdentifier("AnimBottom", "style",
 				getActivity().getPackageName());
-		window.setWindowAnimations(abm);
+		window.setWindowAnimations(animBottom);
 		Button ok = (Button) window.findViewById(getResId("yst_btn_ok"));
 		ok.setOnClickListener(new OnClickListener() {
 
@@ -419,8 +408,8 @@ public class InputCaptchaFragment extends BackHandledFragment {
 	 * Resource IDs are looked up by name at runtime through ResourceLoad rather than a generated R
 	 * class.
 	 */
-	protected int getResId(String paramString) {
-		return ResourceLoad.getResourcesId(getActivity(), paramString);
+	protected int getResId(String resName) {
+		return ResourceLoad.getResourcesId(getActivity(), resName);
 	}
 
 	@Override

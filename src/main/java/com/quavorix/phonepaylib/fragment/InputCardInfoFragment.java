@@ -52,7 +52,7 @@ public class InputCardInfoFragment extends BackHandledFragment {
 	private Dialog mDialog;
 
 	private String hint;
-	private boolean mInnerJudge;
+	private boolean mInfoAccepted;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -110,10 +110,10 @@ public class InputCardInfoFragment extends BackHandledFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String Phone = mEdi_inputPhone.getText().toString().replace(" ", "");
+				String phone = mEdi_inputPhone.getText().toString().replace(" ", "");
 				if (
 						!(mEdi_inputIdCard.length() == 15 || mEdi_inputIdCard.length() == 18)
-								|| mEdi_inputName.length() >= 8 || Phone.length() != 11) // Condition to change the color of Button.
+								|| mEdi_inputName.length() >= 8 || phone.length() != 11) // Condition to change the color of Button.
 				{
 					mBut_next.setBackgroundColor(0xffdadada);
 					mBut_next.setTextColor(0xfff8f6f7);
@@ -134,7 +134,7 @@ public class InputCardInfoFragment extends BackHandledFragment {
 		mImageBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!PhoneData.isTvPay()) {
 
 					ft = getFragmentManager().beginTransaction();
@@ -151,7 +151,7 @@ public class InputCardInfoFragment extends BackHandledFragment {
 		mBut_next = (Button) view.findViewById(getResId("yst_button_next"));
 		mBut_next.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (!NoFastClickUtils.isFastClick()) {
 
@@ -163,7 +163,7 @@ public class InputCardInfoFragment extends BackHandledFragment {
 						public void run() {
 							try {
 								inputInfo();
-								if (mInnerJudge) {
+								if (mInfoAccepted) {
 									mDialog.dismiss();
 									return;
 								} else {
@@ -237,8 +237,7 @@ public class InputCardInfoFragment extends BackHandledFragment {
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
 		String time = sdf.format(date);
 		int numCode = (int) ((Math.random() * 9 + 1) * 100000);
-		String order = time + numCode;
-		String orderid = order;
+		String orderid = time + numCode;
 		PhoneData.setNewOrderid(orderid);
 		String idcard = mEdi_inputIdCard.getText().toString();
 		PhoneData.setBindingId(idcard);
@@ -294,7 +293,7 @@ public class InputCardInfoFragment extends BackHandledFragment {
 						.getJSONObject("responsedata");
 				if (responseData.getString("errorcode").equals("0000")) {
 					// 进入验证码验证步骤
-					mInnerJudge = true;
+					mInfoAccepted = true;
 					PhoneData.setNewBindId(responseData
 							.getString("newbindid"));
 					ft = getFragmentManager().beginTransaction();

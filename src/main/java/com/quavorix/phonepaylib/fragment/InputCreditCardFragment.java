@@ -43,7 +43,7 @@ public class InputCreditCardFragment extends BackHandledFragment {
 	private Button but_next;//下一步按钮
 	private FragmentTransaction ft;
 	private HttpUtil https = new HttpUtil();
-	private boolean mInnerJudge;// 认证是否成功
+	private boolean mInfoAccepted;// 认证是否成功
 	private String hint;// 返回的错误信息
     private View mPopUpBox;
 
@@ -54,8 +54,8 @@ public class InputCreditCardFragment extends BackHandledFragment {
         int creditCardView = getResources().getIdentifier("fragment_input_credit_card", "layout", getActivity().getPackageName());
         View view = inflater.inflate(creditCardView, container, false);
         //弹出框
-        int xiaoxi = getResources().getIdentifier("tanchukuang", "layout", getActivity().getPackageName());
-        mPopUpBox = LayoutInflater.from(getActivity()).inflate(xiaoxi, null, false);
+        int popUpLayoutId = getResources().getIdentifier("tanchukuang", "layout", getActivity().getPackageName());
+        mPopUpBox = LayoutInflater.from(getActivity()).inflate(popUpLayoutId, null, false);
         mTxtPopup = (TextView) mPopUpBox.findViewById(getResId("yst_txtanchu"));
         //卡名称
         mTxt_cardName = (TextView) view.findViewById(getResId("yst_textViewxinyongcardname"));
@@ -166,7 +166,7 @@ public class InputCreditCardFragment extends BackHandledFragment {
                         public void run() {
                             try {
                                 outcardinfo();
-                                if (mInnerJudge) {
+                                if (mInfoAccepted) {
                                     //控制消失
                                     mDialog.dismiss();
                                     return;
@@ -211,8 +211,8 @@ public class InputCreditCardFragment extends BackHandledFragment {
         window.setContentView(mPopUpBox);
         window.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        int anbut = getResources().getIdentifier("AnimBottom", "style", getActivity().getPackageName());
-        window.setWindowAnimations(anbut);
+        int animBottom = getResources().getIdentifier("AnimBottom", "style", getActivity().getPackageName());
+        window.setWindowAnimations(animBottom);
         Button ok = (Button) window.findViewById(getResId("yst_btn_ok"));
         ok.setOnClickListener(new OnClickListener() {
             @Override
@@ -234,7 +234,7 @@ public class InputCreditCardFragment extends BackHandledFragment {
 		String idcard; // 身份证号码
 		String serverUrl; // 服务器地址
 		String formatTime; // 时间格式
-		String signType; // 签名类型
+		String emptySign; // 空签名
 		String signData; // 加密签名类型
 		String orderId; // 订单号
 		String respondJson; // 响应报文
@@ -314,9 +314,9 @@ public class InputCreditCardFragment extends BackHandledFragment {
 		/*
 		 * 先以空签名拼装报文，再对其签名
 		 */
-		signType = "";
+		emptySign = "";
 		String signMsg = UrlHelper.nameAuthenticatioCreditcard(idcard,
-				name, mobile, validity, cvn, orderId, signType, bankcardno);
+				name, mobile, validity, cvn, orderId, emptySign, bankcardno);
 
 		signData = "";
 		try {
@@ -342,7 +342,7 @@ public class InputCreditCardFragment extends BackHandledFragment {
 
 				if (jsonResponseData.getString("errorcode").equals(
 						"0000")) {
-					mInnerJudge = true;
+					mInfoAccepted = true;
 					//保存newbindid
 					PhoneData.setNewBindId(jsonResponseData.getString("newbindid"));
 					//跳转到输入验证码界面
@@ -366,8 +366,8 @@ public class InputCreditCardFragment extends BackHandledFragment {
 			e.printStackTrace();
 		}
 	}
-    protected int getResId(String paramString) {
-        return ResourceLoad.getResourcesId(getActivity(), paramString);
+    protected int getResId(String resName) {
+        return ResourceLoad.getResourcesId(getActivity(), resName);
     }
 
 	@Override

@@ -44,21 +44,21 @@ public class InputPasswordFragment extends BackHandledFragment {
     private FragmentTransaction ft;
     private TextView mTxtPopup;
     private String hint;
-    private boolean innerJudge;
+    private boolean paid;
     private Dialog mDialog;
     private View mPopUpBox;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstianceState) {
+                             Bundle savedInstanceState) {
         // Layouts are looked up by name. getIdentifier returns 0 for an unknown name, and
         // inflating 0 then throws, so these strings must match the resource files.
         int passwordView = getResources().getIdentifier("fragment_input_password","layout", getActivity().getPackageName());
         View view = inflater.inflate(passwordView, container, false);
-        int tck = getResources().getIdentifier("tanchukuang","layout", getActivity().getPackageName());
+        int popUpLayoutId = getResources().getIdentifier("tanchukuang","layout", getActivity().getPackageName());
         // The popup view is inflated once and reused by every showDialog call.
-        mPopUpBox = LayoutInflater.from(getActivity()).inflate(tck, null, false);
+        mPopUpBox = LayoutInflater.from(getActivity()).inflate(popUpLayoutId, null, false);
         mTxtPopup = (TextView) mPopUpBox.findViewById(getResId("yst_txtanchu"));
         mImageBack = (ImageView) view.findViewById(getResId("yst_imageViewshangyibu"));
         mImageBack.setOnClickListener(new View.OnClickListener() {
@@ -128,22 +128,22 @@ public class InputPasswordFragment extends BackHandledFragment {
                         // The sign is computed over the same field string with an empty sign slot.
                         // The string is then rebuilt with the sign filled in, so both builds must
                         // use identical fields in the same order.
-                        String oneString = UrlHelper.bindingCollection(passWord,
+                        String unsigned = UrlHelper.bindingCollection(passWord,
                                 PhoneData.getNewBindId(), cardno, "",
                                 PhoneData.getNewOrderid());
                         String sign = "";
                         try {
-                            sign = Enc.javaenc(1, oneString, Contants.Path);
+                            sign = Enc.javaenc(1, unsigned, Contants.Path);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         //得到我们组装的参数字符串
-                        String InputPasswordFragmentDatas = UrlHelper.bindingCollection(passWord,
+                        String data = UrlHelper.bindingCollection(passWord,
                                 PhoneData.getNewBindId(), cardno, sign,
                                 PhoneData.getNewOrderid());
-                        Log.i("TAGonePhone", "onePhone" + InputPasswordFragmentDatas);
-                        Contants.getServerThread().writeMsg(InputPasswordFragmentDatas);
-                        Log.i("TAGonePhone", "onePhone" + InputPasswordFragmentDatas);
+                        Log.i("TAGonePhone", "onePhone" + data);
+                        Contants.getServerThread().writeMsg(data);
+                        Log.i("TAGonePhone", "onePhone" + data);
                         Toast.makeText(getActivity(), "支付密码已发送到电视", Toast.LENGTH_SHORT).show();
                         getActivity().finish();
                     } else {
@@ -161,9 +161,9 @@ public class InputPasswordFragment extends BackHandledFragment {
                                     public void run() {
                                         try {
                                             inputSelectPay();
-                                            // innerJudge true means the success screen has already
+                                            // paid true means the success screen has already
                                             // been committed, so no popup is shown.
-                                            if (innerJudge) {
+                                            if (paid) {
                                                 mDialog.dismiss();
                                                 return;
                                             }
@@ -259,12 +259,12 @@ public class InputPasswordFragment extends BackHandledFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String oneString = UrlHelper.bindingCollection(passWord,
+        String unsigned = UrlHelper.bindingCollection(passWord,
                 PhoneData.getNewBindId(), cardno, "",
                 PhoneData.getNewOrderid());
         String sign = "";
         try {
-            sign = Enc.javaenc(1, oneString, Contants.Path);
+            sign = Enc.javaenc(1, unsigned, Contants.Path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,10 +279,10 @@ public class InputPasswordFragment extends BackHandledFragment {
             String status = jsonobject.getString("resultcode");
             // Success needs "0000" both in resultcode and in responsedata.errorcode.
             if (status.equals("0000")) {
-                JSONObject hasBind = jsonobject.getJSONObject("responsedata");
-                String errorCode = hasBind.getString("errorcode");
+                JSONObject responseData = jsonobject.getJSONObject("responsedata");
+                String errorCode = responseData.getString("errorcode");
                 if (errorCode.equals("0000")) {
-                    innerJudge = true;
+                    paid = true;
                     // 跳转到支付成功界面！
                     ft = getFragmentManager().beginTransaction();
                     PaySuccessFragment paySuccessFragment = new PaySuccessFragment();
@@ -293,11 +293,11 @@ public class InputPasswordFragment extends BackHandledFragment {
                     ft.commit();
                 } else {
 
-                    String errorinfos = hasBind.getString("errorinfo");
-                    String errorcodes = hasBind.getString("errorcode");
+                    String errorinfos = responseData.getString("errorinfo");
+                    String errorcodes = responseData.getString("errorcode");
                     // For example, errorinfo "X" with errorcode "12" gives "X【12】". A null
                     // errorinfo prints as "null".
-                    hint = new StringBuilder(String.valueOf(errorinfos)).append("【").append(errorcodes).append("】").toString();
+                    hint = errorinfos + "【" + errorcodes + "】";
                 }
 
 
@@ -306,7 +306,7 @@ public class InputPasswordFragment extends BackHandledFragment {
                 // At the top level the message is in errormsg and the code in resultcode.
                 String errormsg = jsonobject.getString("errormsg");
                 String finalErrorcodes = jsonobject.getString("resultcode");
-                hint = new StringBuilder(String.valueOf(errormsg)).append("【").append(finalErrorcodes).append("】").toString();
+                hint = errormsg + "【" + finalErrorcodes + "】";
 
 
             }
@@ -316,8 +316,8 @@ public class InputPasswordFragment extends BackHandledFragment {
         }
     }
 
-    protected int getResId(String paramString) {
-        return ResourceLoad.getResourcesId(getActivity(), paramString);
+    protected int getResId(String resName) {
+        return ResourceLoad.getResourcesId(getActivity(), resName);
     }
 
     /**

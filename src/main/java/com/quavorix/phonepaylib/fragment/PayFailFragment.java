@@ -41,7 +41,7 @@ public class PayFailFragment extends BackHandledFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstianceState) {
+                             Bundle savedInstanceState) {
         int phonePayFail = getResources().getIdentifier("fragment_pay_fail","layout", getActivity().getPackageName());
         View view = inflater.inflate(phonePayFail,
                 container, false);
@@ -51,7 +51,7 @@ public class PayFailFragment extends BackHandledFragment {
         // errormsg takes priority. Otherwise errorinfos and errorcodes are shown as "info【code】",
         // for example "X【12】". With neither set, the text reads "null【null】".
         if (errormsg==null){
-            mTxt_hint.setText(new StringBuilder(String.valueOf(errorinfos)).append("【").append(errorcodes).append("】").toString());
+            mTxt_hint.setText(errorinfos + "【" + errorcodes + "】");
         }else {
             mTxt_hint.setText(errormsg);
         }
@@ -105,8 +105,8 @@ public class PayFailFragment extends BackHandledFragment {
         }
     }
 
-    protected int getResId(String paramString) {
-        return ResourceLoad.getResourcesId(getActivity(), paramString);
+    protected int getResId(String resName) {
+        return ResourceLoad.getResourcesId(getActivity(), resName);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class PaySuccessFragment extends BackHandledFragment {
         return view;
     }
 
-    protected int getResId(String paramString) {
-        return ResourceLoad.getResourcesId(getActivity(), paramString);
+    protected int getResId(String resName) {
+        return ResourceLoad.getResourcesId(getActivity(), resName);
     }
 
     @Override

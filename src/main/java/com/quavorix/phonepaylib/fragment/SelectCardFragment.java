@@ -74,7 +74,7 @@ public class SelectCardFragment extends BackHandledFragment {
     private String errorcodes;
     private String oldUrll;
     private String hint;
-    private boolean innerJudge;
+    private boolean resultShown;
 
     private boolean mOnlineResults;
 
@@ -86,8 +86,8 @@ public class SelectCardFragment extends BackHandledFragment {
     private String aliPayOrder;
 
     public static final String CURRENCY_FEN_REGEX = "\\-?[0-9]+";
-    private LinearLayout AliPay;
-    private LinearLayout WeChat;
+    private LinearLayout mAliPay;
+    private LinearLayout mWeChat;
 
     private View mPopUpBox;
     private TextView mTxtPopup;
@@ -95,7 +95,7 @@ public class SelectCardFragment extends BackHandledFragment {
     private MyDialog mPayDialog;
     private String newbindid;
     private String cardno;
-    private String kaname;
+    private String bankName;
     private String password;
     private boolean mIsFingerPay;
     private BroadcastReceiver mPasswordReceiver;
@@ -106,17 +106,17 @@ public class SelectCardFragment extends BackHandledFragment {
             switch (msg.what) {
                 case 1: {
                     PayResult payResult = new PayResult((String) msg.obj);
-                    String param = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     Log.i("TAG", "电视交互支付");
                     if (mIsTvPay) {
-                        Contants.getServerThread().writeMsg(param);
-                        System.out.println("参数传至电视" + param);
-                        Log.i("TAG", param);
+                        Contants.getServerThread().writeMsg(resultStatus);
+                        System.out.println("参数传至电视" + resultStatus);
+                        Log.i("TAG", resultStatus);
 
                     }
-                    if (TextUtils.equals(param, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(getActivity(), "支付成功", Toast.LENGTH_SHORT).show();
-                    } else if (TextUtils.equals(param, "8000")) {
+                    } else if (TextUtils.equals(resultStatus, "8000")) {
                         Toast.makeText(getActivity(), "支付结果确认中", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), "支付失败", Toast.LENGTH_SHORT).show();
@@ -144,8 +144,8 @@ public class SelectCardFragment extends BackHandledFragment {
         View view = inflater.inflate(selectView, container, false);
         getBaseExtras();
         mAlipayUtils = new PayUtils(getActivity(), mHandler);
-        int word = getResources().getIdentifier("tanchukuang", "layout", getActivity().getPackageName());
-        mPopUpBox = LayoutInflater.from(getActivity()).inflate(word, null, false);
+        int popUpLayoutId = getResources().getIdentifier("tanchukuang", "layout", getActivity().getPackageName());
+        mPopUpBox = LayoutInflater.from(getActivity()).inflate(popUpLayoutId, null, false);
         mTxtPopup = (TextView) mPopUpBox.findViewById(getResId("yst_txtanchu"));
         mMyQueryListView = (BaseListView) view.findViewById(getResId("yst_listview"));
         selectCard();
@@ -162,16 +162,16 @@ public class SelectCardFragment extends BackHandledFragment {
                         TextView t = (TextView) view1.findViewById(getResId("yst_textViewchaxuncard"));
                         ImageView img = (ImageView) view1.findViewById(getResId("yst_imageViewshifuxuanzhong"));
                         t.setTextColor(Color.BLACK);
-                        int mxz = getResources().getIdentifier("yst_meixuanzhongg", "drawable", getActivity().getPackageName());
-                        img.setImageResource(mxz);
+                        int unselectedIcon = getResources().getIdentifier("yst_meixuanzhongg", "drawable", getActivity().getPackageName());
+                        img.setImageResource(unselectedIcon);
                     }
                     TextView textview = (TextView) view.findViewById(getResId("yst_textViewchaxuncard"));
                     textview.setTextColor(Color.RED);
                     ImageView imageView = (ImageView) view.findViewById(getResId("yst_imageViewshifuxuanzhong"));
-                    int xz = getResources().getIdentifier("yst_xuanzhongg", "drawable", getActivity().getPackageName());
-                    imageView.setImageResource(xz);
-                    int dlg = getResources().getIdentifier("dialog", "style", getActivity().getPackageName());
-                    mPayDialog = new MyDialog(getActivity(), dlg, mIsFingerPay);
+                    int selectedIcon = getResources().getIdentifier("yst_xuanzhongg", "drawable", getActivity().getPackageName());
+                    imageView.setImageResource(selectedIcon);
+                    int dialogStyle = getResources().getIdentifier("dialog", "style", getActivity().getPackageName());
+                    mPayDialog = new MyDialog(getActivity(), dialogStyle, mIsFingerPay);
                     mPayDialog.show();
                     mPayDialog.mTvFingerPay.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -198,11 +198,11 @@ public class SelectCardFragment extends BackHandledFragment {
 
                                 cardno = Enc.javaenc(0, cardno, Contants.Path);
                                 sign = "";
-                                String pa = UrlHelper.bindingCollection(password, newbindid,
+                                String unsigned = UrlHelper.bindingCollection(password, newbindid,
                                         cardno, sign, PhoneData.getOrderid());
 
                                 try {
-                                    sign = Enc.javaenc(1, pa, Contants.Path);
+                                    sign = Enc.javaenc(1, unsigned, Contants.Path);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -221,7 +221,7 @@ public class SelectCardFragment extends BackHandledFragment {
                                         public void run() {
                                             try {
                                                 inputPay(false);
-                                                if (!innerJudge) {
+                                                if (!resultShown) {
                                                     mDialog.dismiss();
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
@@ -259,8 +259,8 @@ public class SelectCardFragment extends BackHandledFragment {
             }
         });
 
-        AliPay = (LinearLayout) view.findViewById(getResId("yst_ltzfb"));
-        AliPay.setOnClickListener(new View.OnClickListener() {
+        mAliPay = (LinearLayout) view.findViewById(getResId("yst_ltzfb"));
+        mAliPay.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -285,8 +285,8 @@ public class SelectCardFragment extends BackHandledFragment {
             }
         });
 
-        WeChat = (LinearLayout) view.findViewById(getResId("yst_ltwx"));
-        WeChat.setOnClickListener(new View.OnClickListener() {
+        mWeChat = (LinearLayout) view.findViewById(getResId("yst_ltwx"));
+        mWeChat.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -400,15 +400,13 @@ public class SelectCardFragment extends BackHandledFragment {
             urll = "https://www.pay.example:8443/forward/service";
         }
         String sign = "";
-        String pa = UrlHelper.querybindingCard(sign);
+        String unsigned = UrlHelper.querybindingCard(sign);
 
-        String s = "";
         try {
-            s = Enc.javaenc(1, pa, Contants.Path);
+            sign = Enc.javaenc(1, unsigned, Contants.Path);
         } catch (Exception e) {
             Log.d("TAG", e.getMessage());
         }
-        sign = s;
 
         String param = UrlHelper.querybindingCard(sign);
         Log.d("查询请求报文", param);
@@ -428,11 +426,11 @@ public class SelectCardFragment extends BackHandledFragment {
 
                     for (int i = 0; i < publist.length(); i++) {
                         JSONObject list = publist.getJSONObject(i);
-                        kaname = list.getString("bankname");
+                        bankName = list.getString("bankname");
                         cardno = list.getString("cardno");
                         newbindid = list.getString("newbindid");
 
-                        mQueryData.add(kaname + "( " + cardno.substring(cardno.length() - 4) + " )");
+                        mQueryData.add(bankName + "( " + cardno.substring(cardno.length() - 4) + " )");
                         mQueryBind.add(newbindid);
                         mQueryCardNo.add(cardno);
                     }
@@ -479,16 +477,14 @@ public class SelectCardFragment extends BackHandledFragment {
         }
 
         sign = "";
-        String pa = UrlHelper.bindingCollection(password, newbindid,
+        String unsigned = UrlHelper.bindingCollection(password, newbindid,
                 bankCard, sign, PhoneData.getOrderid());
 
-        String f = "";
         try {
-            f = Enc.javaenc(1, pa, Contants.Path);
+            sign = Enc.javaenc(1, unsigned, Contants.Path);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        sign = f;
 
         String param = UrlHelper.bindingCollection(password, newbindid,
                 bankCard, sign, PhoneData.getOrderid());
@@ -504,7 +500,7 @@ public class SelectCardFragment extends BackHandledFragment {
             if (jsonObject.getString("resultcode").equals("0000")) {
                 JSONObject responseData = jsonObject.getJSONObject("responsedata");
                 if (responseData.getString("errorcode").equals("0000")) {
-                    innerJudge = true;
+                    resultShown = true;
                     ft = getFragmentManager().beginTransaction();
                     PaySuccessFragment paySuccessFragment = new PaySuccessFragment();
                     Bundle b = new Bundle();
@@ -514,20 +510,19 @@ public class SelectCardFragment extends BackHandledFragment {
                     ft.commit();
                     mDialog.dismiss();
                 } else if (responseData.getString("errorcode").equals("TC55")) {
-                    String a = responseData.getString("countlimit");
-                    int i = Integer.parseInt(a);
-                    hint = "密码错误，您还有" + i + "次，输入密码的机会！" + "[TC55]";
+                    int triesLeft = Integer.parseInt(responseData.getString("countlimit"));
+                    hint = "密码错误，您还有" + triesLeft + "次，输入密码的机会！" + "[TC55]";
                 } else if (responseData.getString("errorcode").equals("TC38") || responseData.getString("errorcode").equals("TC51")
                         || responseData.getString("errorcode").equals("TCBE") || responseData.getString("errorcode").equals("TCBJ")
                         || responseData.getString("errorcode").equals("TCBI") || responseData.getString("errorcode").equals("TC34")
                         || responseData.getString("errorcode").equals("TC59") || responseData.getString("errorcode").equals("TC61")
                         || responseData.getString("errorcode").equals("TC62") || responseData.getString("errorcode").equals("TCBA")
                         || responseData.getString("errorcode").equals("TCAZ")) {
-                    innerJudge = true;
+                    resultShown = true;
                     if (mDialog.isShowing()) {
                         mDialog.cancel();
                     }
-                    PayLose(responseData);
+                    showPayFail(responseData);
                 } else {
                     hint = responseData.getString("errorinfo") + "【" + responseData.getString("errorcode") + "】";
 
@@ -575,7 +570,7 @@ public class SelectCardFragment extends BackHandledFragment {
         }
     }
 
-    private void PayLose(JSONObject json) {
+    private void showPayFail(JSONObject json) {
         try {
             errorinfos = json.getString("errorinfo");
             errorcodes = json.getString("errorcode");
@@ -613,9 +608,9 @@ public class SelectCardFragment extends BackHandledFragment {
         Log.v("支付宝urlll", urlll);
 
         String sign = "";
-        String pa = UrlHelper.zhifubaojieru(sign);
+        String unsigned = UrlHelper.zhifubaojieru(sign);
         try {
-            sign = Enc.javaenc(1, pa, Contants.Path);
+            sign = Enc.javaenc(1, unsigned, Contants.Path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -661,8 +656,8 @@ public class SelectCardFragment extends BackHandledFragment {
         }
         mWindow.setContentView(mPopUpBox);
         mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int anbut = getResources().getIdentifier("AnimBottom", "style", getActivity().getPackageName());
-        mWindow.setWindowAnimations(anbut);
+        int animBottom = getResources().getIdentifier("AnimBottom", "style", getActivity().getPackageName());
+        mWindow.setWindowAnimations(animBottom);
         Button ok = (Button) mWindow.findViewById(getResId("yst_btn_ok"));
         ok.setOnClickListener(new View.OnClickListener() {
 
@@ -682,8 +677,8 @@ public class SelectCardFragment extends BackHandledFragment {
         super.onDestroy();
     }
 
-    protected int getResId(String paramString) {
-        return ResourceLoad.getResourcesId(getActivity(), paramString);
+    protected int getResId(String resName) {
+        return ResourceLoad.getResourcesId(getActivity(), resName);
     }
 
     @Override

@@ -23,12 +23,12 @@ public class ServerThread extends Thread {
 	 boolean mIsConnected;
 	 
 
-	InputStream nameStream;
-	OutputStream outputName;
+	InputStream mInputStream;
+	OutputStream mOutputStream;
 	Timer time;
 
-	public ServerThread(Handler mHandler, String host, int port) {
-		this.mHandler = mHandler;
+	public ServerThread(Handler handler, String host, int port) {
+		this.mHandler = handler;
 		this.mHost = host;
 		this.mPort = port;
 
@@ -55,8 +55,8 @@ public class ServerThread extends Thread {
 					}
 				}
 				byte[] data = new byte[1024];
-				nameStream = mSocket.getInputStream();
-				int len = nameStream.read(data, 0, 1024);
+				mInputStream = mSocket.getInputStream();
+				int len = mInputStream.read(data, 0, 1024);
 				// read returns -1 at end of stream. Clearing the flag makes the next pass call
 				// connect again.
 				if (len < 0) {
@@ -64,18 +64,18 @@ public class ServerThread extends Thread {
 				} else {
 					byte[] midbytes = new byte[len];
 					System.arraycopy(data, 0, midbytes, 0, len);
-					String SocketMsgs = new String(midbytes,"UTF-8").toString();
+					String received = new String(midbytes,"UTF-8");
 					
 					// Messages are separated by '|'
-					String[] keystrs = SocketMsgs.split("\\|");
-					for (int i = 0; i < keystrs.length; i++) {
-						String SocketMsg = keystrs[i];
-						if (!"fail".equals(SocketMsg) && !"success".equals(SocketMsg)) {
-							Log.i("TAG", "socketmanager>>>" + SocketMsg);
-							Message me = new Message();
-							me.what = 1;
-							me.obj = SocketMsg;
-							mHandler.sendMessage(me);
+					String[] messages = received.split("\\|");
+					for (int i = 0; i < messages.length; i++) {
+						String message = messages[i];
+						if (!"fail".equals(message) && !"success".equals(message)) {
+							Log.i("TAG", "socketmanager>>>" + message);
+							Message msg = new Message();
+							msg.what = 1;
+							msg.obj = message;
+							mHandler.sendMessage(msg);
 						}
 					}
 				}
@@ -99,8 +99,8 @@ public class ServerThread extends Thread {
 		try {
 			// Every message ends with '|', the same separator run() splits on.
 			midbytes = (mes+"|").getBytes("UTF8");
-			outputName = mSocket.getOutputStream();
-			outputName.write(midbytes);
+			mOutputStream = mSocket.getOutputStream();
+			mOutputStream.write(midbytes);
 			Log.i("TAG", "writeMsg>>"+mes);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -118,11 +118,11 @@ public class ServerThread extends Thread {
 			time.cancel();
 		}
 		try {
-			if (outputName != null) {
-				outputName.close();
+			if (mOutputStream != null) {
+				mOutputStream.close();
 			}
-			if (nameStream != null) {
-				nameStream.close();
+			if (mInputStream != null) {
+				mInputStream.close();
 			}
 			if (mSocket != null) {
 				mSocket.close();

@@ -18,8 +18,8 @@ public class Contants {
         return mServerThread;
     }
 
-    public static void setServerThread(ServerThread mServerThread) {
-        Contants.mServerThread = mServerThread;
+    public static void setServerThread(ServerThread serverThread) {
+        Contants.mServerThread = serverThread;
     }
 
     /**

@@ -43,7 +43,7 @@ public class MyDialog extends Dialog {
 		setContentView(popView);
 		
 		findViewById(getResId("img_cancel")).setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Cancel sends the same action with no password extra.
 						Intent intent = new Intent("passwordView");
 						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -61,14 +61,14 @@ public class MyDialog extends Dialog {
 
 			@Override
 			public void inputFinish() {
-				String mPopPassWord = passwordView.getStrPassword().toString();
+				String password = passwordView.getStrPassword();
 				// If the encrypted value is null, nothing is broadcast and the dialog stays open.
-				mPopPassWord = Enc.javaenc(0, mPopPassWord,Contants.Path);
+				password = Enc.javaenc(0, password,Contants.Path);
 				Intent intent = new Intent("passwordView");
 				// Limits delivery to receivers in this app's package.
 				intent.setPackage(mContext.getPackageName());
-				intent.putExtra("password", mPopPassWord);
-				if (mPopPassWord != null) {
+				intent.putExtra("password", password);
+				if (password != null) {
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					MyDialog.this.dismiss();
 				}

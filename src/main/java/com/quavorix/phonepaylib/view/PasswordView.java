@@ -58,19 +58,19 @@ public class PasswordView extends RelativeLayout {
 		addView(view);
 	}
 
-	public void setOnFinishInput(final OnPasswordInputFinish pass) {
+	public void setOnFinishInput(final OnPasswordInputFinish listener) {
 		// Only the last cell is watched. When it gains one character, all six cells are joined and
 		// inputFinish fires. Clearing it by backspace gives length 0, so the callback does not
 		// fire.
 		tvList[5].addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
-				if (arg0.toString().length() == 1) {
+				if (s.toString().length() == 1) {
 					mStrPassword = "";
 					for (int i = 0; i < 6; i++) {
 						mStrPassword += tvList[i].getText().toString().trim();
 					}
-					pass.inputFinish();
+					listener.inputFinish();
 
 				}
 			}
@@ -157,8 +157,8 @@ public class PasswordView extends RelativeLayout {
 			if (convertView == null) {
 				// Inflates only when no recycled view is given. The holder caches the key's
 				// TextView.
-				int popNumber = getResources().getIdentifier("item_gride", "layout", mContext.getPackageName());
-				convertView = View.inflate(mContext, popNumber,null);
+				int itemLayoutId = getResources().getIdentifier("item_gride", "layout", mContext.getPackageName());
+				convertView = View.inflate(mContext, itemLayoutId,null);
 				viewHolder = new ViewHolder();
 				viewHolder.btnKey = (TextView) convertView.findViewById(getResId("btn_keys"));
 				convertView.setTag(viewHolder);
@@ -166,16 +166,16 @@ public class PasswordView extends RelativeLayout {
 				viewHolder = (ViewHolder) convertView.getTag();
 			} 
 			viewHolder.btnKey.setText(valueList.get(position).get("name"));
-			int key = getResources().getIdentifier("selector_key_del", "drawable", mContext.getPackageName());
+			int delKeyBackground = getResources().getIdentifier("selector_key_del", "drawable", mContext.getPackageName());
 			// Position 9 also gets the delete-key background and is disabled, so the blank key
 			// cannot be pressed.
 			if (position == 9) {
-				viewHolder.btnKey.setBackgroundResource(key);
+				viewHolder.btnKey.setBackgroundResource(delKeyBackground);
 				viewHolder.btnKey.setEnabled(false);
 
 			}
 			if (position == 11) {
-				viewHolder.btnKey.setBackgroundResource(key);
+				viewHolder.btnKey.setBackgroundResource(delKeyBackground);
 			}
 			return convertView;
 		}
