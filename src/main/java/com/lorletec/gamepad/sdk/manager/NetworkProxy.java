@@ -113,9 +113,9 @@ public class NetworkProxy {
         }
     }
 
-    public static boolean connect(String ip_port) {
-        String[] ss = ip_port.split(":");
-        return isNewSDKVersion()?NetworkClientWrapper.connect(ss[0], Integer.parseInt(ss[1])):NetClient.connect(ss[0], Integer.parseInt(ss[1]));
+    public static boolean connect(String ipPort) {
+        String[] parts = ipPort.split(":");
+        return isNewSDKVersion()?NetworkClientWrapper.connect(parts[0], Integer.parseInt(parts[1])):NetClient.connect(parts[0], Integer.parseInt(parts[1]));
     }
 
     public static boolean disconnect() {

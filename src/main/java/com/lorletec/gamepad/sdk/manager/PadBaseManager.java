@@ -220,15 +220,15 @@ public class PadBaseManager {
         }
     }
 
-    public void addSDKListener(SDKListener connectLinstener) {
-        if (connectLinstener != null && !sdkListeners.contains(connectLinstener)) {
-            sdkListeners.add(connectLinstener);
+    public void addSDKListener(SDKListener sdkListener) {
+        if (sdkListener != null && !sdkListeners.contains(sdkListener)) {
+            sdkListeners.add(sdkListener);
         }
     }
 
-    public void removeSDKListener(SDKListener connectLinstener) {
-        if (sdkListeners.contains(connectLinstener)) {
-            sdkListeners.remove(connectLinstener);
+    public void removeSDKListener(SDKListener sdkListener) {
+        if (sdkListeners.contains(sdkListener)) {
+            sdkListeners.remove(sdkListener);
         }
     }
 
@@ -264,9 +264,9 @@ public class PadBaseManager {
     private synchronized void checkTimeOut() {
         List<Host> list = new ArrayList<Host>();
         list.addAll(hosts);
-        long cu = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         for (Host host : list) {
-            if (cu - host.lastScanTime > TIME_OUT) {
+            if (now - host.lastScanTime > TIME_OUT) {
                 hosts.remove(host);
                 scanNotify();
             }
@@ -341,13 +341,13 @@ public class PadBaseManager {
         });
     }
 
-    public void onChannel(final String ip_port, final String channel) {
+    public void onChannel(final String appkey, final String channel) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (SDKListener listener : sdkListeners) {
                     if (listener != null) {
-                        listener.onChannelInfo(ip_port, channel);
+                        listener.onChannelInfo(appkey, channel);
                     }
                 }
             }

@@ -29,10 +29,10 @@ import org.json.JSONObject;
 
 public class PayUtil {
 
-    private static PayEvent lasePayEvent;
+    private static PayEvent lastPayEvent;
 
     public static void pay(Activity activity, PayEvent payEvent) {
-        lasePayEvent = payEvent;
+        lastPayEvent = payEvent;
         String payType = payEvent.getPayType();
         if (payType.equals(PostDataHandleUtil.METHOD_YIJIE_PAY)) { // 益杰支付
             if (((PadApplication) activity.getApplication()).isDwb()) {
@@ -40,8 +40,8 @@ public class PayUtil {
             } else {
                 try {
                     Class pluginClass = Class.forName("module.ruyou.pay.YiJiePayUtil");
-                    Constructor officePluginConstructor = pluginClass.getConstructor(PayEvent.class);
-                    Object plugin = officePluginConstructor.newInstance(payEvent);
+                    Constructor pluginConstructor = pluginClass.getConstructor(PayEvent.class);
+                    Object plugin = pluginConstructor.newInstance(payEvent);
                     Method loadMethod = pluginClass.getMethod("pay", Activity.class);
                     loadMethod.invoke(plugin, activity);
                 } catch (Exception e) {
@@ -60,8 +60,8 @@ public class PayUtil {
                     return;
                 try {
                     Class pluginClass = Class.forName("module.ruyou.paypal.ZheXinPayUtil");
-                    Constructor officePluginConstructor = pluginClass.getConstructor(PayEvent.class);
-                    Object plugin = officePluginConstructor.newInstance(payEvent);
+                    Constructor pluginConstructor = pluginClass.getConstructor(PayEvent.class);
+                    Object plugin = pluginConstructor.newInstance(payEvent);
                     Method loadMethod;
 
                     if (payType.equals(PostDataHandleUtil.METHOD_ZHEXIN_INIT)) {
@@ -105,7 +105,7 @@ public class PayUtil {
             }
         }
         if (event.getPayResult() == 3) {
-            qiutTiming();
+            quitTiming();
         }
 
         Map<String, Object> mapResult = new HashMap<String, Object>();
@@ -126,10 +126,10 @@ public class PayUtil {
         return format.format(amountFen / 100f);
     }
 
-    private static void qiutTiming() {
+    private static void quitTiming() {
         String return_sys_order_id = null;
-        if (lasePayEvent != null) {
-            Object object = lasePayEvent.getPayParams().get("sys_order_id");
+        if (lastPayEvent != null) {
+            Object object = lastPayEvent.getPayParams().get("sys_order_id");
             if (object != null) {
                 return_sys_order_id = object.toString();
             }

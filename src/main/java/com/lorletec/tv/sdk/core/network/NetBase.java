@@ -37,14 +37,14 @@ abstract class NetBase {
      * the send did not throw. Any other send type returns false.
      */
     public boolean sendPacket(NetPacketBase packet) {
-        boolean flag = false;
+        boolean sent = false;
         byte[] data = packet.enDecodeBytes();
         switch (packet.getSendType()) {
             case TCP:
                 //TCP通道
                 try {
                     StreamSocketUtil.frameMsg(data, clientSocket.getOutputStream());
-                    flag = true;
+                    sent = true;
                 } catch (IOException e) {
                     sendInnerMsg(1, "TCP网络错误");
                     e.printStackTrace();
@@ -60,14 +60,14 @@ abstract class NetBase {
                     // Broadcast is enabled before each send, so a broadcast address is accepted.
                     scanSocket.setBroadcast(true);
                     scanSocket.send(udpPacket);
-                    flag = true;
+                    sent = true;
                 } catch (IOException e) {
                     sendInnerMsg(1, "UDP网络错误");
                     e.printStackTrace();
                 }
                 break;
         }
-        return flag;
+        return sent;
     }
 
     protected void sendInnerMsg(int errCode, String errMsgs) {

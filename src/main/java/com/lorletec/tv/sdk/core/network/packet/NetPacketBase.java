@@ -28,8 +28,7 @@ public class NetPacketBase
 
     public byte[] enDecodeBytes()
     {
-        String str = toString();
-        byte[] bytes = str.getBytes();
+        byte[] bytes = toString().getBytes();
         for (int i = 0; i < bytes.length; i++)
         {
             bytes[i] = ((byte) (bytes[i] & 0x7E));

@@ -25,49 +25,49 @@ public class NetworkClientWrapper
         return true;
     }
 
-    public static boolean sendKey(String uid, int keyCode, int keyAction, int times)
+    public static boolean sendKey(String token, int keyCode, int keyAction, int keyModel)
     {
-        return NetworkClient.getInstance().sendKey(uid, keyCode, keyAction, times);
+        return NetworkClient.getInstance().sendKey(token, keyCode, keyAction, keyModel);
     }
 
-    public static boolean sendTouch(String uid, int x, int y, int type, int index)
+    public static boolean sendTouch(String token, int type, int x, int y, int touchModel)
     {
-        return NetworkClient.getInstance().sendTouch(uid, x, y, type, index);
+        return NetworkClient.getInstance().sendTouch(token, type, x, y, touchModel);
     }
 
-    public static boolean sendTouch(String uid, int x, int y, int type, int model, int index)
+    public static boolean sendTouch(String token, int type, int x, int y, int touchModel, int index)
     {
-        return NetworkClient.getInstance().sendTouch(uid, x, y, type, model, index);
+        return NetworkClient.getInstance().sendTouch(token, type, x, y, touchModel, index);
     }
 
-    public static boolean sendLogin(String uid, String gtoked)
+    public static boolean sendLogin(String token, String uid)
     {
-        return NetworkClient.getInstance().sendLogin(uid, gtoked);
+        return NetworkClient.getInstance().sendLogin(token, uid);
     }
 
-    public static boolean sendClientResolution(String uid, int width, int height)
+    public static boolean sendClientResolution(String token, int width, int height)
     {
-        return NetworkClient.getInstance().sendClientResolution(uid, width, height);
+        return NetworkClient.getInstance().sendClientResolution(token, width, height);
     }
 
-    public static boolean exePointTouch(String actionSet)
+    public static boolean exePointTouch(String token)
     {
-        return NetworkClient.getInstance().exePointTouch(actionSet);
+        return NetworkClient.getInstance().exePointTouch(token);
     }
 
-    public static boolean operateType(String uid, int type)
+    public static boolean operateType(String token, int type)
     {
-        return NetworkClient.getInstance().operateType(uid, type);
+        return NetworkClient.getInstance().operateType(token, type);
     }
 
-    public static boolean postData(String uid, String userData)
+    public static boolean postData(String token, String userData)
     {
-        return NetworkClient.getInstance().postUserData(uid, userData);
+        return NetworkClient.getInstance().postUserData(token, userData);
     }
 
-    public static boolean sendInputResult(String uid, String inputId, String CharSequence)
+    public static boolean sendInputResult(String token, String inputId, String inputText)
     {
-        return NetworkClient.getInstance().clientInputReply(uid, inputId, CharSequence);
+        return NetworkClient.getInstance().clientInputReply(token, inputId, inputText);
     }
 
     public static boolean scan4Server()
