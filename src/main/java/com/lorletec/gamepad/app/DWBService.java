@@ -69,8 +69,8 @@ public class DWBService extends Service {
                 try{
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     DownloadManager dManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri urik=dManager.getUriForDownloadedFile(reference);
-                    Log.d("apkname",urik.toString());
+                    Uri downloadedUri=dManager.getUriForDownloadedFile(reference);
+                    Log.d("apkname",downloadedUri.toString());
                     install.setDataAndType(FileProvider.getUriForFile(context, DWBFileProvider.DWB_FileProvider, queryDownloadedApk(reference)), "application/vnd.android.package-archive");
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(install);

@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
     public static final int REQUEST_CODE_SCAN = 0;
     ImageView main_logo;
     public static String content;
-    ImageView textView;
+    ImageView scanButton;
     TextView wifiname;
     AlertDialog alertDialog ;
     boolean has_showd = false;
@@ -120,9 +120,9 @@ public class MainActivity extends Activity {
 
             if ("action.dwb.new_version".equals(intent.getAction())) {
                 final String url = intent.getStringExtra("download_url");
-                String str = intent.getStringExtra("updateMessage");
+                String updateMessage = intent.getStringExtra("updateMessage");
 
-                final  BackDialog backDialog = new BackDialog(MainActivity.this, R.layout.dialog_layout_appupdate, str);
+                final  BackDialog backDialog = new BackDialog(MainActivity.this, R.layout.dialog_layout_appupdate, updateMessage);
                 Window dialogWindow = backDialog.getWindow();
                 Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 
@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
         imageView = findViewById(R.id.user_center);
         imageViewred = findViewById(R.id.user_redpacket);
         main_logo=findViewById(R.id.main_logo);
-        textView = findViewById(R.id.saomiao);
+        scanButton = findViewById(R.id.saomiao);
         wifiname = findViewById(R.id.wifi);
 
         fastrg();
@@ -214,14 +214,14 @@ public class MainActivity extends Activity {
             }
         });
 
-        textView.setOnClickListener(new View.OnClickListener() {
+        scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCamera();
             }
         });
 
-        porint();
+        handlePushIntent();
         showRedPackage();
 
         IntentFilter intentFilter = new IntentFilter("action.dwb.new_version");
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
         super.onNewIntent(intent);
         this.setIntent(intent);
         ismode = false;
-        porint();
+        handlePushIntent();
     }
 
     @Override
@@ -341,8 +341,8 @@ public class MainActivity extends Activity {
         if (UserManagerUtil.isLogin()){
             getheadimg();
         }else{
-            ImageView j = findViewById(R.id.user_center);
-            j.setImageResource(R.mipmap.user_center_no_login);
+            ImageView userCenterView = findViewById(R.id.user_center);
+            userCenterView.setImageResource(R.mipmap.user_center_no_login);
 
         }
 
@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
         if (ismode){
             return;
         }
-        porint();
+        handlePushIntent();
 
     }
 
@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
         }
     };
 
-    public void porint(){
+    public void handlePushIntent(){
         Intent i = getIntent();
         Bundle bundle = i.getExtras();
         if (bundle==null){
@@ -460,10 +460,10 @@ public class MainActivity extends Activity {
                 if (isinstall){
                     return;
                 }
-                Intent checkUpdateService = new Intent(MainActivity.this, DWBService.class);
-                checkUpdateService.setAction("action.mobapp.download_version");
-                checkUpdateService.putExtra("download_url", gameUrl);
-                startService(checkUpdateService);
+                Intent downloadService = new Intent(MainActivity.this, DWBService.class);
+                downloadService.setAction("action.mobapp.download_version");
+                downloadService.putExtra("download_url", gameUrl);
+                startService(downloadService);
             }
             else {
                 alertDialog = new AlertDialog.Builder(this)
@@ -473,8 +473,7 @@ public class MainActivity extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 alertDialog.dismiss();
-                                Intent intentone= new Intent(Settings.ACTION_WIFI_SETTINGS);
-                                startActivity(intentone);
+                                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                             }})
 
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -584,8 +583,8 @@ public class MainActivity extends Activity {
     // Logo动画
     private void startLogoAnim() {
         logo = (ImageView) findViewById(R.id.main_logo);
-        float xLen = PadManager.screenHeight / 2;
-        TranslateAnimation tAnimation = new TranslateAnimation(0, 0, xLen, -10);
+        float startY = PadManager.screenHeight / 2;
+        TranslateAnimation tAnimation = new TranslateAnimation(0, 0, startY, -10);
         tAnimation.setFillAfter(true);
         tAnimation.setDuration(1500);
         tAnimation.setAnimationListener(new SimpleAnimationListener() {

@@ -44,7 +44,7 @@ public class PadApplication extends Application {
         try {
             packInfo = packageManager.getPackageInfo(
                    getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
 
             appName = packInfo.applicationInfo.loadLabel(getPackageManager())
                     .toString();

@@ -9,7 +9,6 @@ import com.lorletec.gamepad.base.event.PayEvent;
 import com.lorletec.gamepad.base.event.PayResultEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 
 public class DWBPayUtil {
 
@@ -35,10 +34,8 @@ public class DWBPayUtil {
                     String payInfo = payEvent.getPayParams().get("pay_info").toString();
                     String result = alipay.pay(payInfo, true);
                     ALIPayResult aliPayResult = new ALIPayResult(result);
-                    String resultInfo = aliPayResult.getResult();
                     String resultStatus = aliPayResult.getResultStatus();
                     // resultStatus 为“9000”则代表支付成功
-                    JSONObject json = new JSONObject();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         EventBus.getDefault().post(new PayResultEvent(payEvent.getPayType(), 0).setSys_order_id(payEvent.getPayParams().get("sys_order_id").toString()));
                     } else if (TextUtils.equals(resultStatus, "6001")) {

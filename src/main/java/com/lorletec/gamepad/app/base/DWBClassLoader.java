@@ -17,9 +17,9 @@ public class DWBClassLoader extends ClassLoader {
         Log.e("DWBClassLoader",name);
         if(name.startsWith("android.support.v4")){
             Class.forName(name);
-            Class l = classLoader.loadClass(name);
-            Log.e("",l+"");
-            return l;
+            Class loadedClass = classLoader.loadClass(name);
+            Log.e("",loadedClass+"");
+            return loadedClass;
         }
 
         return  super.findClass(name);

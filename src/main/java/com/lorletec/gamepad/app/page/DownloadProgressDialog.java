@@ -29,10 +29,10 @@ public class DownloadProgressDialog extends Dialog {
      * Use this constructor. The Context-only one leaves mainActivity and host unset, so there is
      * no activity or host for the success step.
      */
-    public DownloadProgressDialog(MainActivity m, Host h) {
-        this(m);
-        mainActivity =m;
-        host = h;
+    public DownloadProgressDialog(MainActivity activity, Host host) {
+        this(activity);
+        mainActivity =activity;
+        this.host = host;
 
     }
 

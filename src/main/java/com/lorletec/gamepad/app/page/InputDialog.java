@@ -12,23 +12,23 @@ import com.lorletec.gamepad.app.R;
 import com.lorletec.gamepad.sdk.manager.PadManager;
 
 /**
- * Text entry dialog. The result goes back through PadManager tagged with cp.
+ * Text entry dialog. The result goes back through PadManager tagged with inputId.
  */
 public class InputDialog extends Dialog {
     ControllFragmentActivity activity;
    private EditText input ;
 
     private Button send;
-    private String cp;
+    private String inputId;
     private String defaultContent;
     private int type;
     private int maxLen;
     private boolean canBr;
 
-    public InputDialog(ControllFragmentActivity activity, String cp,String defaultContent ,int type,int maxLen,boolean canBr) {
+    public InputDialog(ControllFragmentActivity activity, String inputId,String defaultContent ,int type,int maxLen,boolean canBr) {
         this(activity, R.style.input_dialog);
         this.activity = activity;
-        this.cp = cp;
+        this.inputId = inputId;
         this.defaultContent = defaultContent;
         this.type =type;
         this.maxLen =maxLen;
@@ -71,7 +71,7 @@ public class InputDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 String inputCode = input.getText().toString();
-                PadManager.getInstance().sendInputResult(cp,inputCode);
+                PadManager.getInstance().sendInputResult(inputId,inputCode);
                 dismiss();
             }
         });

@@ -77,7 +77,7 @@ public class PaySwitchDialog extends Dialog {
     TextView dwbyh1;
     private IWXAPI api;
     /**
-     * Index into datamsg of the chosen red packet, or -1 when none is chosen. It is static; every
+     * Index into redPackets of the chosen red packet, or -1 when none is chosen. It is static; every
      * onCreate (a new order's chooser) and case 3 of mHandler reset it to -1.
      */
     public static int pos = -1;
@@ -85,7 +85,7 @@ public class PaySwitchDialog extends Dialog {
 
     DwbDialogFragement dwbDialogFragement;
     //红包数据
-    private List<Redpacketbean> datamsg = new ArrayList<>();
+    private List<Redpacketbean> redPackets = new ArrayList<>();
     /**
      * Static copy of the order amount in the same integer unit as payParams "amount". It is set on
      * every onCreate.
@@ -156,8 +156,8 @@ public class PaySwitchDialog extends Dialog {
                 payResultEvent.setSubPayType("dialog_dismiss");
                 EventBus.getDefault().post(payResultEvent);
                 // dismiss() does not fire the OnCancelListener. That is why the close button posts
-                // the cancel event and calls qiutTiming itself.
-                qiutTiming();
+                // the cancel event and calls quitTiming itself.
+                quitTiming();
                 dismiss();
             }
         });
@@ -167,7 +167,7 @@ public class PaySwitchDialog extends Dialog {
             public void onClick(View v) {
                 // The fragment reports back through mHandler, using message 2 for a selection and
                 // 3 for a cancel. It receives the current pos so the previous choice can be shown.
-                PaySwitchDwbDialogFragement dialogFragment = new PaySwitchDwbDialogFragement(datamsg,mHandler,pos);
+                PaySwitchDwbDialogFragement dialogFragment = new PaySwitchDwbDialogFragement(redPackets,mHandler,pos);
                 dialogFragment.show(activity.getFragmentManager(), "paySwitchDwbDialogFragement");
             }
         });
@@ -188,7 +188,7 @@ public class PaySwitchDialog extends Dialog {
                 PayResultEvent payResultEvent = new PayResultEvent(payEvent.getPayType(), 2);
                 payResultEvent.setSubPayType("dialog_dismiss");
                 EventBus.getDefault().post(payResultEvent);
-                qiutTiming();
+                quitTiming();
             }
         });
 
@@ -213,7 +213,7 @@ public class PaySwitchDialog extends Dialog {
         // The red packet id is sent only when one is chosen. The server applies the discount to
         // the signed order.
         if (pos>=0) {
-            params.put("personalRedPacketId", datamsg.get(pos).getId());
+            params.put("personalRedPacketId", redPackets.get(pos).getId());
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(getContext(), ALISIGN_URL, params, new JsonHttpResponseHandler() {
@@ -232,7 +232,6 @@ public class PaySwitchDialog extends Dialog {
                             String resultInfo = alipay.pay(sign, true);
                             ALIPayResult result = new ALIPayResult(resultInfo);
                             String resultStatus = result.getResultStatus();
-                            JSONObject ext = new JSONObject();
                             // 判断resultStatus 为9000则代表支付成功
                             if (TextUtils.equals(resultStatus, "9000")) {
                                 PayResultEvent payResultEvent = new PayResultEvent(payEvent.getPayType(), 0);
@@ -276,7 +275,7 @@ public class PaySwitchDialog extends Dialog {
      * Tells the server the user left the payment for this order, with quitTiming=1. The response
      * is ignored.
      */
-    private void qiutTiming() {
+    private void quitTiming() {
         RequestParams params = new RequestParams();
         params.put("orderNumber", payEvent.getPayParams().get("sys_order_id").toString());
         params.put("quitTiming", 1);
@@ -306,7 +305,7 @@ public class PaySwitchDialog extends Dialog {
         params.put("orderNumber", payEvent.getPayParams().get("sys_order_id").toString());
 
         if (pos>=0) {
-            params.put("personalRedPacketId", datamsg.get(pos).getId());
+            params.put("personalRedPacketId", redPackets.get(pos).getId());
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(getContext(), WEICHATSIGN_URL, params, new JsonHttpResponseHandler() {
@@ -372,7 +371,7 @@ public class PaySwitchDialog extends Dialog {
             String amount = payEvent.getPayParams().get("amount").toString();
             switch (msg.what) {
                 case 1: //可使用红包个数
-                    tvhbyh.setText(datamsg.size() + "张可用");
+                    tvhbyh.setText(redPackets.size() + "张可用");
                     break;
                 case 2://选中使用红包，更新页面金额
                     pos = msg.arg1; //获得红包在列表中的位置
@@ -381,7 +380,7 @@ public class PaySwitchDialog extends Dialog {
                     // Converts the reduction from the smallest unit to yuan with two decimals. For
                     // example, reduction "500" gives 5.0, and with amount "1999" the text shows
                     // 优惠￥5.0 and 待支付￥14.99.
-                    Double discount = new BigDecimal((float) Integer.parseInt(datamsg.get(msg.arg1).getReduction()) / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    Double discount = new BigDecimal((float) Integer.parseInt(redPackets.get(msg.arg1).getReduction()) / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     Spanned text = Html.fromHtml(" <font color='#9c9c9c'>优惠￥" + discount + "</font>" +
                             "<font color='#ff000000'>  待支付￥" + decimalFormat.format(new BigDecimal((float) Integer.parseInt(amount) / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() - discount) + "元</font>");
 
@@ -396,7 +395,7 @@ public class PaySwitchDialog extends Dialog {
                     PayResultEvent payResultEvent = new PayResultEvent(payEvent.getPayType(), 2);
                     payResultEvent.setSubPayType("dialog_dismiss");
                     EventBus.getDefault().post(payResultEvent);
-                    qiutTiming();
+                    quitTiming();
                     pos=-1;
                     dismiss();
                     break;
@@ -404,7 +403,6 @@ public class PaySwitchDialog extends Dialog {
                     //余额足够时显示余额，否则提示充值
 
                     if (PadManager.getInstance().cu.dwbMoney>Integer.parseInt(amount)){
-                        DecimalFormat decimalFormat1 = new DecimalFormat("0.00");
                         // The balance is shown divided by 10 with integer division. For example, a
                         // dwbMoney of 1005 shows as 100个.
                         Spanned text1 = Html.fromHtml(" <font color='#9c9c9c'>余额"+PadManager.getInstance().cu.dwbMoney/10+"个</font>" +
@@ -517,10 +515,10 @@ public class PaySwitchDialog extends Dialog {
                     if ("SUCCESS".equals(jsonObject.getString("result"))) {
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
                         for (int i = 0; i < jsonArray.size(); i++) {
-                            Redpacketbean redpacketbean = (Redpacketbean) JSON.toJavaObject((com.alibaba.fastjson.JSONObject) jsonArray.get(i), Redpacketbean.class);
+                            Redpacketbean redpacketbean = JSON.toJavaObject((com.alibaba.fastjson.JSONObject) jsonArray.get(i), Redpacketbean.class);
                             // Entries are appended, never cleared, so a second call would list
                             // duplicates.
-                            datamsg.add(redpacketbean);
+                            redPackets.add(redpacketbean);
 
                         }
                         mHandler.sendEmptyMessage(1);

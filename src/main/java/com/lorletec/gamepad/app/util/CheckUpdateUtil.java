@@ -48,19 +48,19 @@ public class CheckUpdateUtil {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response != null) {
                     String result = response.optString("result");
-                    String code = response.optString("version");
+                    String latestVersion = response.optString("version");
                     String updateMessage = response.optString("updateMessage");
                     if("SUCCESS".equals(result)) {
-                        String v = getVersion(context);
-                        Log.e("dwb_ck_v","s v="+v);
-                        if(compareVersion(v, code)<0){
+                        String currentVersion = getVersion(context);
+                        Log.e("dwb_ck_v","s v="+currentVersion);
+                        if(compareVersion(currentVersion, latestVersion)<0){
                             Intent intent = new Intent();
                             intent.setAction("action.dwb.new_version");
                             intent.putExtra("updateMessage",updateMessage);
                             if(((PadApplication) context.getApplication()).isDwb()){
-                                intent.putExtra("download_url",UPDATE_URL+"dwb"+code+".apk");
+                                intent.putExtra("download_url",UPDATE_URL+"dwb"+latestVersion+".apk");
                             }else {
-                                intent.putExtra("download_url",UPDATE_URL+"dwpad"+code+".apk");
+                                intent.putExtra("download_url",UPDATE_URL+"dwpad"+latestVersion+".apk");
                             }
                             context.sendBroadcast(intent);
                             return;
@@ -79,11 +79,8 @@ public class CheckUpdateUtil {
         });
     }
 
-    public static void checkPluginVersion(final String appkey, final String version_name, final Handler handler){
+    public static void checkPluginVersion(final String appkey, final String currentVersion, final Handler handler){
 
-
-        RequestParams params = new RequestParams();
-        params.put("appkey",appkey);
 
         Map<String,String> map = new HashMap<>();
         map.put("appkey",appkey);
@@ -99,10 +96,10 @@ public class CheckUpdateUtil {
                 if(response.isSuccessful()) {
                     com.alibaba.fastjson.JSONObject json = JSON.parseObject(response.body().string());
                     String result = json.getString("result");
-                    String code = json.getString("version");
-                    if ("SUCCESS".equals(result) && code != null) {
-                        if (compareVersion(version_name, code) < 0) {
-                            downloadPlugin(appkey, code, handler);
+                    String latestVersion = json.getString("version");
+                    if ("SUCCESS".equals(result) && latestVersion != null) {
+                        if (compareVersion(currentVersion, latestVersion) < 0) {
+                            downloadPlugin(appkey, latestVersion, handler);
                         }
                     }
                 }
@@ -153,22 +150,22 @@ public class CheckUpdateUtil {
     }
 
     public static String getVersion(Context context){
-        String code = "1.0.0";
+        String versionName = "1.0.0";
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            code = pi.versionName;
+            versionName = pi.versionName;
         } catch (Exception e) {
         }
-        return code;
+        return versionName;
     }
 
 
-    public static boolean isAppInstalled(Context context, String uri) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean installed =false;
         try {
-            PackageInfo  pi=pm.getPackageInfo(uri,0);
+            pm.getPackageInfo(packageName,0);
             installed =true;
         } catch(PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ public class CopyPluginUtil {
     }
 
     private static void clearPlugin(){
-        File dir = PadApplication.app.getDir("plugin", 0);
+        File dir = PadApplication.app.getDir("plugin", Context.MODE_PRIVATE);
         File[] files = dir.listFiles();
         if(files!=null){
             for (File file : files) {
@@ -41,21 +41,21 @@ public class CopyPluginUtil {
         }
     }
 
-    public static void copyFile(InputStream es, String fileName){
+    public static void copyFile(InputStream in, String fileName){
         try {
             FileOutputStream fos = new FileOutputStream(fileName);
             byte[] buffer = new byte[2048];
             int len = 0;
-            while ((len = es.read(buffer)) != -1) {
+            while ((len = in.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
             }
-            es.close();
+            in.close();
             fos.close();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
             try {
-                es.close();
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

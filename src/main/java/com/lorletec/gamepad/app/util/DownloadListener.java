@@ -6,6 +6,6 @@ public interface DownloadListener {
   
   public void onError();
   
-  public void onProgress(int received, int count);
+  public void onProgress(int total, int received);
   
 }

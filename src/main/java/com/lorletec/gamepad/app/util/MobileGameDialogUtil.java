@@ -44,7 +44,7 @@ public class MobileGameDialogUtil {
     public static String chanu_info;
     public static String chappkey;
 
-    public static void setBackDialog(final Context context, int layout, String msg, String appchanurl, final int indx) {
+    public static void setBackDialog(final Context context, int layout, String msg, String appchanurl, final int mode) {
 
         final Activity activity = (Activity) context;
         final BackDialog backDialog = new BackDialog(context, layout, msg);
@@ -66,7 +66,7 @@ public class MobileGameDialogUtil {
             @Override
             public void onClick(View view) {
 
-                switch (indx) {
+                switch (mode) {
                     case 0:
                         PadManager.getInstance().disconnect();
                         PadManager.autoHost = null;
@@ -97,7 +97,7 @@ public class MobileGameDialogUtil {
                         PadManager.getInstance().disconnect();
                         PadManager.autoHost = null;
                         backDialog.dismiss();
-                        ((Activity) context).finish();
+                        activity.finish();
                         startActivity(context, MainActivity.class, null);
                         chanurl = null;
                         packname = null;
@@ -119,7 +119,7 @@ public class MobileGameDialogUtil {
             @Override
             public void onClick(View view) {
 
-                switch (indx) {
+                switch (mode) {
                     case 0:
                         PadManager.getInstance().disconnect();
                         PadManager.autoHost = null;
@@ -210,13 +210,13 @@ public class MobileGameDialogUtil {
     }
 
 
-    public static void getchaninfo(String qrcode_data, String appKey1) {
+    public static void getchaninfo(String qrcode_data, String appKey) {
 
         RequestParams params = new RequestParams();
         params.put("code", qrcode_data);
-        params.put("appKey", appKey1);
+        params.put("appKey", appKey);
         chanu_info = qrcode_data;
-        chappkey = appKey1;
+        chappkey = appKey;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post("http://api.gamebox.example/gameboxer-api/personalUser/getMobileGame", params, new JsonHttpResponseHandler() {
@@ -251,15 +251,15 @@ public class MobileGameDialogUtil {
 
     }
 
-    public static void getchaninfo1(final Context context, String qrcode_data, String appKey1, final String scannedIp,
+    public static void getchaninfo1(final Context context, String qrcode_data, String appKey, final String scannedIp,
                                     final
                                     String localIp) {
 
         RequestParams params = new RequestParams();
         params.put("code", qrcode_data);
-        params.put("appKey", appKey1);
+        params.put("appKey", appKey);
         chanu_info = qrcode_data;
-        chappkey = appKey1;
+        chappkey = appKey;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post("http://api.gamebox.example/gameboxer-api/personalUser/getMobileGame", params, new JsonHttpResponseHandler() {
@@ -355,13 +355,9 @@ public class MobileGameDialogUtil {
         final List<ApplicationInfo> apps = manager.getInstalledApplications(PackageManager
                 .GET_UNINSTALLED_PACKAGES);
         Collections.sort(apps, new ApplicationInfo.DisplayNameComparator(manager));
-        for (ApplicationInfo resolveInfo : apps) {
-            list.add(resolveInfo.packageName);
-            Log.d("packageNamelog", resolveInfo.packageName);
-        }
-        String[] packagename = new String[list.size()];
-        for (int i = 0; i < list.size(); i++) {
-            packagename[i] = list.get(i);
+        for (ApplicationInfo appInfo : apps) {
+            list.add(appInfo.packageName);
+            Log.d("packageNamelog", appInfo.packageName);
         }
         return list;
     }

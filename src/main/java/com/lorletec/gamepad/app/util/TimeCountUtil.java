@@ -1,6 +1,7 @@
 package com.lorletec.gamepad.app.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -27,7 +28,7 @@ public class TimeCountUtil extends CountDownTimer {
         btn.setBackgroundColor(mActivity.getResources().getColor(R.color.gray));
         btn.setTextSize(12);
         SpannableString spannableString = new SpannableString(btn.getText().toString());
-        ForegroundColorSpan span = new ForegroundColorSpan(0xFF000000);
+        ForegroundColorSpan span = new ForegroundColorSpan(Color.BLACK);
         spannableString.setSpan(span, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         btn.setText(spannableString);
     }

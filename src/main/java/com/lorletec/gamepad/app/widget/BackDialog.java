@@ -19,10 +19,10 @@ public class BackDialog extends Dialog {
     private Button btn_cancel;
 
     private TextView btn_comfirm;
-    private TextView cback;
+    private TextView cancelView;
     private EditText editText;
     private EditText editText1;
-    private TextView tele;
+    private TextView titleView;
 
     public View getEditText() {
         return editText;
@@ -32,9 +32,9 @@ public class BackDialog extends Dialog {
         return editText1;
     }
 
-    public BackDialog(Context context, int layout, String ph) {
+    public BackDialog(Context context, int layout, String message) {
         super(context, R.style.input_dialog);
-        setCustomDialog(layout, ph);
+        setCustomDialog(layout, message);
     }
 
     /**
@@ -44,15 +44,15 @@ public class BackDialog extends Dialog {
         this.btn_comfirm.setOnClickListener(onClickListener);
     }
 
-    private void setCustomDialog(int layout, String ph) {
+    private void setCustomDialog(int layout, String message) {
         View mView = LayoutInflater.from(getContext()).inflate(layout, null);
         this.btn_cancel = (Button) mView.findViewById(R.id.btn_cancel);
         this.btn_comfirm = (TextView) mView.findViewById(R.id.btn_comfirm);
-        this.cback = (TextView) mView.findViewById(R.id.cancel);
-        this.tele =  (TextView) mView.findViewById(R.id.title);
+        this.cancelView = (TextView) mView.findViewById(R.id.cancel);
+        this.titleView =  (TextView) mView.findViewById(R.id.title);
         // Turns each literal backslash-n pair into a line break, so "a\\nb" shows on two lines. A
-        // null ph throws here.
-        this.tele.setText(ph.replace("\\n","\n"));
+        // null message throws here.
+        this.titleView.setText(message.replace("\\n","\n"));
         // Calls the superclass directly, because this class's own setContentView overrides ignore
         // every call.
         super.setContentView(mView);
@@ -75,6 +75,6 @@ public class BackDialog extends Dialog {
     }
 
     public void setcnall(android.view.View.OnClickListener onClickListener) {
-        this.cback.setOnClickListener(onClickListener);
+        this.cancelView.setOnClickListener(onClickListener);
     }
 }

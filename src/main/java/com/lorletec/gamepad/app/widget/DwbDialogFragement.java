@@ -67,7 +67,7 @@ public class DwbDialogFragement extends DialogFragment {
     RelativeLayout wxl;
     RelativeLayout zfl;
     public static int dposition = 0;
-    private List<DwbChargeMenubean> datamsg = new ArrayList<DwbChargeMenubean>();
+    private List<DwbChargeMenubean> chargeMenu = new ArrayList<DwbChargeMenubean>();
     Adapter_GridView listItemAdapter;
     public static int payType = 0;
     private IWXAPI api;
@@ -108,7 +108,7 @@ public class DwbDialogFragement extends DialogFragment {
         zfck = (CheckBox) mView.findViewById(R.id.zfbck);
         rechargebt = (Button) mView.findViewById(R.id.rechargebt);
 
-        listItemAdapter = new Adapter_GridView(getActivity(), datamsg);
+        listItemAdapter = new Adapter_GridView(getActivity(), chargeMenu);
 
         // The request runs asynchronously; the grid starts empty and fills when the response
         // arrives.
@@ -153,7 +153,7 @@ public class DwbDialogFragement extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 listItemAdapter.setSeclection(position);
                 listItemAdapter.notifyDataSetChanged();
-                // The selected position is kept for the recharge button; it indexes datamsg.
+                // The selected position is kept for the recharge button; it indexes chargeMenu.
                 dposition = position;
             }
         });
@@ -196,9 +196,9 @@ public class DwbDialogFragement extends DialogFragment {
                             return;
                         }
                     }
-                    // If the menu has not loaded, datamsg is empty and get throws
+                    // If the menu has not loaded, chargeMenu is empty and get throws
                     // IndexOutOfBoundsException.
-                    getaddorder(datamsg.get(dposition).getId(), payType);
+                    getaddorder(chargeMenu.get(dposition).getId(), payType);
                 }
             }
         });
@@ -233,12 +233,11 @@ public class DwbDialogFragement extends DialogFragment {
     }
 
     /**
-     * Fetches the charge menu and appends each list entry to datamsg. A failed call only logs, and
+     * Fetches the charge menu and appends each list entry to chargeMenu. A failed call only logs, and
      * a result other than "SUCCESS" or a missing list adds nothing. A body that is not JSON makes
      * parseObject throw.
      */
     public void getDwbChargeMenu() {
-        Map<String, String> parmas = new HashMap<>();
         OkHttpUtil.getAnsycResponse("https://api.service.example/gameboxer-api/dwbMoney/getDwbChargeMenu", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -249,14 +248,13 @@ public class DwbDialogFragement extends DialogFragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String responseContent = response.body().string();
-                    JSONObject obj = JSON.parseObject(responseContent);
-                    if ("SUCCESS".equals(obj.getString("result"))) {
-                        if (obj.getJSONArray("list") != null) {
-                            JSONArray jsonArray = obj.getJSONArray("list");
+                    JSONObject json = JSON.parseObject(responseContent);
+                    if ("SUCCESS".equals(json.getString("result"))) {
+                        if (json.getJSONArray("list") != null) {
+                            JSONArray jsonArray = json.getJSONArray("list");
                             for (int i = 0; i < jsonArray.size(); i++) {
-                                JSONObject array = (JSONObject) jsonArray.get(i);
-                                DwbChargeMenubean dwbChargeMenubean = JSON.toJavaObject(array, DwbChargeMenubean.class);
-                                datamsg.add(dwbChargeMenubean);
+                                JSONObject item = (JSONObject) jsonArray.get(i);
+                                chargeMenu.add(JSON.toJavaObject(item, DwbChargeMenubean.class));
                             }
                             // The adapter is notified on the UI thread, because views may only be
                             // changed there. getActivity() is null if the fragment is already
@@ -302,22 +300,21 @@ public class DwbDialogFragement extends DialogFragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String responseContent = response.body().string();
-                    final JSONObject obj = JSON.parseObject(responseContent);
-                    if ("SUCCESS".equals(obj.getString("result"))) {
+                    final JSONObject json = JSON.parseObject(responseContent);
+                    if ("SUCCESS".equals(json.getString("result"))) {
                         if (payType == 0) {
                             // PayTask.pay blocks until the Alipay flow ends, so it runs on its own
                             // thread.
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    String orderinfo = obj.getString("aliPayInfo");
+                                    String orderinfo = json.getString("aliPayInfo");
                                     try {
                                         PayTask alipay = new PayTask(getActivity());
                                         String result = alipay.pay(orderinfo, true);
 
                                         ALIPayResult alipayResult = new ALIPayResult(result);
                                         String resultstatus = alipayResult.getResultStatus();
-                                        org.json.JSONObject jsonObject = new org.json.JSONObject();
                                         // Status 9000 leads to the completion dialog, 6001 shows
                                         // the cancel toast, and any other status shows the failure
                                         // toast.
@@ -368,7 +365,7 @@ public class DwbDialogFragement extends DialogFragment {
                                     public void run() {
                                         // weiXinPayInfo is a JSON string nested inside the
                                         // response; its lowercase keys map onto the PayReq fields.
-                                        JSONObject object = JSON.parseObject(obj.getString("weiXinPayInfo"));
+                                        JSONObject object = JSON.parseObject(json.getString("weiXinPayInfo"));
                                         PayReq req = new PayReq();
                                         req.appId = object.getString("appid");//appid;
                                         req.partnerId = object.getString("partnerid");//商户号;

@@ -105,7 +105,7 @@ public class HostMainLayout extends RelativeLayout {
     }
 
 
-    public void stopScna() {
+    public void stopScan() {
         randerView.stop();
     }
 
@@ -234,8 +234,8 @@ public class HostMainLayout extends RelativeLayout {
     private void addRander() {
         randerView = new RanderView(HostMainLayout.this);
         // Square side in pixels: a 1080 px wide screen gives 1080 - 270 = 810.
-        int mw = PadManager.screenWidth - 270;
-        LayoutParams layoutParams = new LayoutParams(mw, mw);
+        int side = PadManager.screenWidth - 270;
+        LayoutParams layoutParams = new LayoutParams(side, side);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // The other children anchor to this id with the BELOW rule.
         randerView.setId(R.id.rander_view_id);

@@ -23,12 +23,12 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class PaySwitchDwbDialogFragement extends DialogFragment {
 
-    private List<Redpacketbean> datamsg;
+    private List<Redpacketbean> redPackets;
     private Handler handler;
     private int pos;
 
-    public PaySwitchDwbDialogFragement(List<Redpacketbean> datamsg, Handler handler, int pos) {
-        this.datamsg = datamsg;
+    public PaySwitchDwbDialogFragement(List<Redpacketbean> redPackets, Handler handler, int pos) {
+        this.redPackets = redPackets;
         this.handler = handler;
         this.pos = pos;
     }
@@ -44,7 +44,7 @@ public class PaySwitchDwbDialogFragement extends DialogFragment {
         View mView = inflater.inflate(R.layout.dialog_pay_switch_dwb, null);
         ListView listView = (ListView) mView.findViewById(R.id.hb_list);
         // The list may still be empty when the red packets have not loaded yet.
-        ListItemAdapter listItemAdapter = new ListItemAdapter(getActivity(), datamsg);
+        ListItemAdapter listItemAdapter = new ListItemAdapter(getActivity(), redPackets);
         listItemAdapter.setPos(pos);
         listView.setAdapter(listItemAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

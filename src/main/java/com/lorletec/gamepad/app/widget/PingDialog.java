@@ -18,9 +18,9 @@ import com.lorletec.gamepad.app.R;
 public class PingDialog extends Dialog {
 	private Button btn_cancel;
 	private TextView btn_comfirm;
-	private TextView cback;
+	private TextView cancelView;
 	private EditText editText, editText1;
-	private TextView tele, tv1, tv2, tv3;
+	private TextView titleView, title2View, title3View, title4View;
 
 	public PingDialog(Context context, int layoutRes, String title, String comfirm) {
 		super(context, R.style.input_dialog);
@@ -33,12 +33,12 @@ public class PingDialog extends Dialog {
 		btn_cancel = (Button) mView.findViewById(R.id.btn_cancel);
 		btn_comfirm = (TextView) mView.findViewById(R.id.btn_comfirm);
 		btn_comfirm.setText(comfirm);
-		cback = (TextView) mView.findViewById(R.id.cancel);
-		tele = (TextView) mView.findViewById(R.id.title);
-		tv1 = (TextView) mView.findViewById(R.id.title2);
-		tv2 = (TextView) mView.findViewById(R.id.title3);
-		tv3 = (TextView) mView.findViewById(R.id.title4);
-		tele.setText(title);
+		cancelView = (TextView) mView.findViewById(R.id.cancel);
+		titleView = (TextView) mView.findViewById(R.id.title);
+		title2View = (TextView) mView.findViewById(R.id.title2);
+		title3View = (TextView) mView.findViewById(R.id.title3);
+		title4View = (TextView) mView.findViewById(R.id.title4);
+		titleView.setText(title);
 		super.setContentView(mView);
 	}
 
@@ -51,16 +51,16 @@ public class PingDialog extends Dialog {
 	}
 
 	public TextView gettitle() {
-		return tele;
+		return titleView;
 	}
 	public TextView gettitle2() {
-		return tv1;
+		return title2View;
 	}
 	public TextView gettitle3() {
-		return tv2;
+		return title3View;
 	}
 	public TextView gettitle4() {
-		return tv3;
+		return title4View;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class PingDialog extends Dialog {
 		btn_cancel.setOnClickListener(listener);
 	}
 	public void setcnall(View.OnClickListener listener) {
-		cback.setOnClickListener(listener);
+		cancelView.setOnClickListener(listener);
 	}
 
 	/**

@@ -18,7 +18,7 @@ import com.lorletec.gamepad.app.R;
  */
 public class RedpacketDialog extends Dialog {
 	private Button btn_cancel;
-	private TextView btn_comfirm, cback;
+	private TextView btn_comfirm, cancelView;
 	private EditText editText, editText1;
 	private TextView tele;
 	ImageView redpacket_img;
@@ -31,7 +31,7 @@ public class RedpacketDialog extends Dialog {
 	private void setCustomDialog(int layoutId, String comfirm) {
 		// Calls super.setContentView because this class ignores its own setContentView calls.
 		View mView = LayoutInflater.from(getContext()).inflate(layoutId, null);
-		cback = (TextView) mView.findViewById(R.id.cancel);
+		cancelView = (TextView) mView.findViewById(R.id.cancel);
 		btn_comfirm = (TextView) mView.findViewById(R.id.btn_comfirm);
 		redpacket_img = (ImageView) mView.findViewById(R.id.redpacket_img);
 		super.setContentView(mView);
@@ -58,7 +58,7 @@ public class RedpacketDialog extends Dialog {
 	}
 
 	public void setcnall(View.OnClickListener listener) {
-		cback.setOnClickListener(listener);
+		cancelView.setOnClickListener(listener);
 	}
 
 	public void setOnNegativeListener(View.OnClickListener listener) {

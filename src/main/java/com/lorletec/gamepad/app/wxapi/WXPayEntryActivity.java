@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -59,9 +60,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if(PadApplication.appzfsty == 0){
 		String result = "";
 		// 5: WeChat pay response
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			TextView tv = (TextView) findViewById(R.id.pay_result);
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 
 				result = "支付成功！";
 				tv.setText(result);
@@ -71,14 +72,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				EventBus.getDefault().post(payResultEvent);
 
-			} else if (resp.errCode == -1) {
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
 				result = "支付失败！";
 				tv.setText(result);				
 				PayResultEvent payResultEvent = new PayResultEvent(
 						PayEvent.PAY_TYPE_WEICHAT, 1);
 
 				EventBus.getDefault().post(payResultEvent);
-			} else if (resp.errCode == -2) {
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 
 				result = "支付取消！";
 				tv.setText(result);
@@ -121,8 +122,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		}, 2000);
 		}else {
 			Handler handler = new Handler();
-			if (resp.getType() == 5) {
-					if (resp.errCode == 0) {
+			if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+					if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 						if(DwbDialogFragement.task==1) {
 							Intent it = new Intent();
 							it.setAction("WXresultok");
@@ -132,9 +133,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						
 						Toast.makeText(WXPayEntryActivity.this, "支付成功", Toast.LENGTH_LONG).show();
 
-					}else if (resp.errCode == -1) {
+					}else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
 						Toast.makeText(WXPayEntryActivity.this, "支付失败", Toast.LENGTH_LONG).show();
-					} else if (resp.errCode == -2) {
+					} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 						Toast.makeText(WXPayEntryActivity.this, "支付取消", Toast.LENGTH_LONG).show();
 					}else {
 						Toast.makeText(WXPayEntryActivity.this, "支付取消", Toast.LENGTH_LONG).show();

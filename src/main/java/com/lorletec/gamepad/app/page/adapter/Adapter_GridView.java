@@ -13,7 +13,6 @@ import com.lorletec.gamepad.app.R;
 import com.lorletec.gamepad.app.page.bean.DwbChargeMenubean;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -48,30 +47,30 @@ public class Adapter_GridView extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the bean.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		HolderView holder=null;
 		// Views are inflated only when there is nothing to recycle. Reused views get their holder
 		// back from the tag.
 		if(convertView==null){
 			holder=new HolderView();
-			convertView=LayoutInflater.from(context).inflate(R.layout.item_recharge, arg2, false);
+			convertView=LayoutInflater.from(context).inflate(R.layout.item_recharge, parent, false);
 
-			holder.iv_pic=(TextView) convertView.findViewById(R.id.money1);
+			holder.chargeText=(TextView) convertView.findViewById(R.id.money1);
 
-			holder.iv_tx=(TextView) convertView.findViewById(R.id.money2);
+			holder.bonusText=(TextView) convertView.findViewById(R.id.money2);
 
-			holder.iv_tx1 =(TextView)convertView.findViewById(R.id.money3);
+			holder.priceText =(TextView)convertView.findViewById(R.id.money3);
 			holder.ll = (LinearLayout) convertView.findViewById(R.id.item_ll);
 
 			convertView.setTag(holder);
@@ -87,46 +86,43 @@ public class Adapter_GridView extends BaseAdapter {
 		BigDecimal bc1=new BigDecimal(list.get(position).getDeliverMoney() / 10f);  
 		 
 		double number1= bc1.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-		DecimalFormat df = new DecimalFormat("0.00");
 		
 		// Multiples of ten use the plain division. Other values use the rounded number from above.
 		if(list.get(position).getChargeMoney() % 10 == 0){
-			holder.iv_pic.setText("充"+ list.get(position).getChargeMoney() / 10 + "币");
+			holder.chargeText.setText("充"+ list.get(position).getChargeMoney() / 10 + "币");
 		}else{
-			holder.iv_pic.setText("充"+ number + "币");
+			holder.chargeText.setText("充"+ number + "币");
 		}
 		
 		// A bonus of zero or less hides the bonus text.
 		if(list.get(position).getDeliverMoney() > 0){
 			// a recycled view may have been hidden for an item without bonus
-			holder.iv_tx.setVisibility(View.VISIBLE);
+			holder.bonusText.setVisibility(View.VISIBLE);
 			if(list.get(position).getDeliverMoney() % 10 == 0){
-				holder.iv_tx.setText("送"+list.get(position).getDeliverMoney() / 10 + "币");
+				holder.bonusText.setText("送"+list.get(position).getDeliverMoney() / 10 + "币");
 			}else{
-				holder.iv_tx.setText("送"+ number1 + "币");
+				holder.bonusText.setText("送"+ number1 + "币");
 				}
 		}else{
-			holder.iv_tx.setVisibility(View.GONE);
+			holder.bonusText.setVisibility(View.GONE);
 		}
-		BigDecimal bc2=new BigDecimal(list.get(position).getChargeMoney() / 100f);  
-		double number2 = bc2.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		// The price divides the same charge value by 100, where the coin count divides it by 10.
-		holder.iv_tx1.setText("\u00A5" + list.get(position).getChargeMoney() / 100);
+		holder.priceText.setText("\u00A5" + list.get(position).getChargeMoney() / 100);
 		
 		// Both branches set every colour, so a recycled cell never keeps the highlight of another
 		// position.
 		if (clickTemp == position)
  {
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.rechargesb3));
-			holder.iv_tx.setTextColor(Color.WHITE);
-			holder.iv_pic.setTextColor(Color.WHITE);
-			holder.iv_tx1.setTextColor(Color.WHITE);
+			holder.bonusText.setTextColor(Color.WHITE);
+			holder.chargeText.setTextColor(Color.WHITE);
+			holder.priceText.setTextColor(Color.WHITE);
 			holder.ll.setBackgroundColor(context.getResources().getColor(R.color.rechargesb3));
 		} else {
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.rechargesb));
-			holder.iv_pic.setTextColor(Color.BLACK);
-			holder.iv_tx.setTextColor(context.getResources().getColor(R.color.rechargesb1));
-			holder.iv_tx1.setTextColor(context.getResources().getColor(R.color.rechargesb2));
+			holder.chargeText.setTextColor(Color.BLACK);
+			holder.bonusText.setTextColor(context.getResources().getColor(R.color.rechargesb1));
+			holder.priceText.setTextColor(context.getResources().getColor(R.color.rechargesb2));
 			holder.ll.setBackgroundColor(context.getResources().getColor(R.color.rechargesb));
 
 		}
@@ -136,9 +132,9 @@ public class Adapter_GridView extends BaseAdapter {
 	}
 	
 	public class HolderView{
-		private TextView iv_pic;
-		private TextView iv_tx;
-		private TextView iv_tx1;
+		private TextView chargeText;
+		private TextView bonusText;
+		private TextView priceText;
 		private LinearLayout ll;
 	}
 }

@@ -26,20 +26,20 @@ public class ListItemAdapter extends BaseAdapter {
 	 * -1 means no row is chosen.
 	 */
 	private int pos = -1;
-	private List<Redpacketbean> game = new ArrayList<>();
+	private List<Redpacketbean> redPackets = new ArrayList<>();
 
 	public ListItemAdapter(Context context , List<Redpacketbean> redpacketbeens){
 		// The entries are copied into this adapter's own list, so later changes to the caller's
 		// list are not seen. A null or empty list gives no rows.
 		if(redpacketbeens != null && redpacketbeens.size() > 0){
-			game.addAll(redpacketbeens);
+			redPackets.addAll(redpacketbeens);
 		}
 		
 		mInflater = LayoutInflater.from(context);
 	}
 	
 	public int getCount() {
-		return game.size();
+		return redPackets.size();
 	}
 	
 	public void setPos(int position){
@@ -49,7 +49,7 @@ public class ListItemAdapter extends BaseAdapter {
 	}
 	
 	public Object getItem(int position) {
-		return game.get(position);
+		return redPackets.get(position);
 	}
 	
 	public long getItemId(int position) {
@@ -77,21 +77,21 @@ public class ListItemAdapter extends BaseAdapter {
 		}
 		
 		//金额，游戏名，有效期，描述
-		int dol = Integer.parseInt(game.get(position).getReduction());
+		int dol = Integer.parseInt(redPackets.get(position).getReduction());
 		// Reduction is an integer string in hundredths. For example, "1250" shows as 12.5. Text
 		// that is not an integer makes parseInt throw.
 		BigDecimal bc=new BigDecimal(dol / 100f);  
 		double number= bc.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		holder.rep2.setText("" + number);
 		
-		holder.rep5.setText("" + game.get(position).getGameName());
+		holder.rep5.setText("" + redPackets.get(position).getGameName());
 		
 		// The end date is shown with colons between year, month and day.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd");
-		String times2 = formatter.format(game.get(position).getEndDate());
+		String times2 = formatter.format(redPackets.get(position).getEndDate());
 		
 		holder.rep6.setText("有效期至" + times2);
-		holder.rep4.setText("" + game.get(position).getDetail());
+		holder.rep4.setText("" + redPackets.get(position).getDetail());
 		holder.im.setVisibility( View.GONE);
 		// Both branches set visibility, so a recycled row never keeps the check image of another
 		// row.

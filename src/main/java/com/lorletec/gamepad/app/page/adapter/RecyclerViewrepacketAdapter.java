@@ -20,17 +20,17 @@ import java.util.List;
  * Every row uses the same red packet layout, so there is only one view type.
  */
 public class RecyclerViewrepacketAdapter  extends RecyclerView.Adapter {
-	private List<Redpacketbean> game = new ArrayList<>();
+	private List<Redpacketbean> redPackets = new ArrayList<>();
 	private LayoutInflater inflater;
 	private Context context;
 
 
-	public RecyclerViewrepacketAdapter(Context context , List<Redpacketbean> game) {
+	public RecyclerViewrepacketAdapter(Context context , List<Redpacketbean> redPackets) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		// Keeps the caller's list itself, so changes to it show after a refresh. A null list is
 		// allowed and gives no rows.
-		this.game = game;
+		this.redPackets = redPackets;
 	}
 	
 	 public interface OnItemClickLitener {
@@ -58,17 +58,17 @@ public class RecyclerViewrepacketAdapter  extends RecyclerView.Adapter {
 		final MyViewHolder mHolder = (MyViewHolder) holder;  
 		// Reduction is an integer string in hundredths. For example, "1250" shows as 12.5. Text
 		// that is not an integer makes parseInt throw.
-		int dol = Integer.parseInt(game.get(position).getReduction());
+		int dol = Integer.parseInt(redPackets.get(position).getReduction());
 		BigDecimal bc=new BigDecimal(dol / 100f);  
 		double number= bc.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		mHolder.rep2.setText("" + number);
 		
-		mHolder.rep5.setText("" + game.get(position).getGameName());
+		mHolder.rep5.setText("" + redPackets.get(position).getGameName());
 		// The end date is shown with dots between year, month and day.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
-		String times2 = formatter.format(game.get(position).getEndDate());
+		String times2 = formatter.format(redPackets.get(position).getEndDate());
 		mHolder.rep6.setText("有效期至" + times2);
-		mHolder.rep4.setText("" + game.get(position).getDetail());
+		mHolder.rep4.setText("" + redPackets.get(position).getDetail());
 
         // The listener is only attached to rows bound after it was set.
         if (mOnItemClickLitener != null) {
@@ -97,7 +97,7 @@ public class RecyclerViewrepacketAdapter  extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemCount() {
-		return this.game != null ? this.game.size() : 0;
+		return this.redPackets != null ? this.redPackets.size() : 0;
 	}
 	class MyViewHolder extends RecyclerView.ViewHolder {  
 		TextView rep2;

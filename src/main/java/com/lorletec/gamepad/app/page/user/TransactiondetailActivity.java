@@ -53,8 +53,8 @@ public class TransactiondetailActivity extends BaseActivity {
         if (tradeOrderForUser.getTradeStatus().equals("400")){tv3.setText("失败");}
         if (tradeOrderForUser.getTradeStatus().equals("600")){tv3.setText("关闭");}
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String datr = simpleDateFormat.format(tradeOrderForUser.getCreateTime());
-        tv4.setText(""+datr);
+        String createTime = simpleDateFormat.format(tradeOrderForUser.getCreateTime());
+        tv4.setText(""+createTime);
         tv6.setText(""+tradeOrderForUser.getSysOrderNumber());
         if (tradeOrderForUser.getHasUsedRedPacket()==1&&tradeOrderForUser.getIsUsed()==2){
             canelbt.setVisibility(View.VISIBLE);

@@ -51,9 +51,9 @@ public class UserLoginPage extends Activity {
         progress.setCanceledOnTouchOutside(false);
         progress.show();
 
-        String un = ((EditText)findViewById(R.id.un)).getText().toString();
-        String pd = ((EditText)findViewById(R.id.pd)).getText().toString();
-        UserManagerUtil.lg(this,un, pd, new LoginListener() {
+        String userName = ((EditText)findViewById(R.id.un)).getText().toString();
+        String password = ((EditText)findViewById(R.id.pd)).getText().toString();
+        UserManagerUtil.lg(this,userName, password, new LoginListener() {
             @Override
             public void onResult(boolean isOk) {
                 Toast.makeText(UserLoginPage.this,(isOk?"登录成功！":"登录失败！"), Toast.LENGTH_SHORT).show();
