@@ -34,30 +34,30 @@ public class NetworkProxy {
         }
     }
 
-    public static int sendTouch(String token, int touchPointerId, int x, int y, int action) {
+    public static int sendTouch(String token, int type, int x, int y, int touchModel) {
         if(isNewSDKVersion()) {
-            NetworkClientWrapper.sendTouch(token, touchPointerId, x, y, action);
+            NetworkClientWrapper.sendTouch(token, type, x, y, touchModel);
             return 0;
         } else {
-            return NetClient.sendTouch(token, touchPointerId, x, y, action);
+            return NetClient.sendTouch(token, type, x, y, touchModel);
         }
     }
 
-    public static int sendTouch(String token, int touchPointerId, float x, float y, int action, int fabm) {
+    public static int sendTouch(String token, int type, float x, float y, int touchModel, int index) {
         if(isNewSDKVersion()) {
-            NetworkClientWrapper.sendTouch(token, touchPointerId, (int)x, (int)y, action, fabm);
+            NetworkClientWrapper.sendTouch(token, type, (int)x, (int)y, touchModel, index);
             return 0;
         } else {
-            return NetClient.sendTouch(token, touchPointerId, x, y, action, fabm);
+            return NetClient.sendTouch(token, type, x, y, touchModel, index);
         }
     }
 
-    public static int sendLogin(String token, String accesstoken) {
+    public static int sendLogin(String token, String uid) {
         if(isNewSDKVersion()) {
-            NetworkClientWrapper.sendLogin(token, accesstoken);
+            NetworkClientWrapper.sendLogin(token, uid);
             return 0;
         } else {
-            return NetClient.sendLogin(token, accesstoken);
+            return NetClient.sendLogin(token, uid);
         }
     }
 
@@ -74,30 +74,30 @@ public class NetworkProxy {
         }
     }
 
-    public static void exePointTouch(String point) {
+    public static void exePointTouch(String token) {
         if(isNewSDKVersion()) {
-            NetworkClientWrapper.exePointTouch(point);
+            NetworkClientWrapper.exePointTouch(token);
         } else {
-            NetClient.exePointTouch(point);
+            NetClient.exePointTouch(token);
         }
 
     }
 
-    public static int operateType(String p, int type) {
+    public static int operateType(String token, int type) {
         if(isNewSDKVersion()) {
-            NetworkClientWrapper.operateType(p, type);
+            NetworkClientWrapper.operateType(token, type);
             return 0;
         } else {
-            return NetClient.operateType(p, type);
+            return NetClient.operateType(token, type);
         }
     }
 
-    public static int postData(String p, String data) {
-        return isNewSDKVersion()?0:NetClient.postData(p, data);
+    public static int postData(String token, String data) {
+        return isNewSDKVersion()?0:NetClient.postData(token, data);
     }
 
-    public static boolean sendInputResult(String p, String type, String result) {
-        return isNewSDKVersion()?NetworkClientWrapper.sendInputResult(p, type, result):NetClient.sendInputResult(p, type, result);
+    public static boolean sendInputResult(String token, String inputId, String inputText) {
+        return isNewSDKVersion()?NetworkClientWrapper.sendInputResult(token, inputId, inputText):NetClient.sendInputResult(token, inputId, inputText);
     }
 
     public static boolean scan4Server() {

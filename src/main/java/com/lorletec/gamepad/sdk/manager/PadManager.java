@@ -114,8 +114,8 @@ public class PadManager extends PadBaseManager implements PadManagerInterface {
     }
 
     @Override
-    public boolean sendInputResult(String text, String reqId) {
-        return NetworkProxy.sendInputResult(getToken(),text,reqId);
+    public boolean sendInputResult(String inputId, String inputText) {
+        return NetworkProxy.sendInputResult(getToken(),inputId,inputText);
     }
 
     @Override

@@ -57,7 +57,7 @@ public interface PadManagerInterface {
     /**
      * 对输入文字回调返回结果
      */
-    boolean sendInputResult(String text, String reqId);
+    boolean sendInputResult(String inputId, String inputText);
 
     /**
      * 执行点触
